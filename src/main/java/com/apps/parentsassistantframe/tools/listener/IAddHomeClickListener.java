@@ -1,0 +1,5 @@
+package com.apps.parentsassistantframe.tools.listener;
+
+public interface IAddHomeClickListener {
+    public void onIAddHomeClick(int sort,String... strings);
+}

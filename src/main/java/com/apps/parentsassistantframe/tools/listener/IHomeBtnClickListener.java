@@ -1,0 +1,5 @@
+package com.apps.parentsassistantframe.tools.listener;
+
+public interface IHomeBtnClickListener {
+    public void onIHomeBtnClick(int type,String... strings);
+}

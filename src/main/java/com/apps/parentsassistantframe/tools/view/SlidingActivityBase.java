@@ -1,0 +1,25 @@
+package com.apps.parentsassistantframe.tools.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface SlidingActivityBase {
+
+    public void setBehindContentView(int id);
+
+    public void setBehindContentView(View v);
+
+    public void setBehindContentView(View v, ViewGroup.LayoutParams layoutParams);
+
+    public SlidingMenu getSlidingMenu();
+
+    public void toggle();
+
+    public void showContent();
+
+    public void showMenu();
+
+    public void showSecondaryMenu();
+
+    public void setSlidingActionBarEnabled(boolean b);
+}
