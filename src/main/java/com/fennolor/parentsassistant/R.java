@@ -376,6 +376,12 @@ public final class R {
     }
 
     public static final class id {
+        public static final int actionsheet_cancel = 0x7f0c0077;
+        public static final int actionsheet_entries = 0x7f0c0075;
+        public static final int guide_tags = 0x7f0c0049;
+        public static final int auto_focus = 0x7f0c0002;
+        public static final int btn_cancel = 0x7f0c0042;
+        public static final int btn_done = 0x7f0c0040;
         public static final int button_upload_save = 0x7f0c0026;
         public static final int button_addhome_working = 0x7f0c0018;
         public static final int butt_home_foot_time = 0x7f0c0017;
@@ -2292,6 +2298,14 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int aliwx_chatting_detail = 0x7f04001f;
+        public static final int actionsheet_item = 0x7f04001e;
+        public static final int actionsheet = 0x7f04001d;
+        public static final int activity_guide_main = 0x7f04001c;
+        public static final int capture = 0x7f04001b;
+        public static final int activity_help = 0x7f04001a;
+        public static final int activity_feedback = 0x7f040019;
+        public static final int crop__activity_crop = 0x7f040018;
         public static final int public_popup_window_item = 0x7f040017;
         public static final int public_popup_window = 0x7f040016;
         public static final int listview_item = 0x7f040015;

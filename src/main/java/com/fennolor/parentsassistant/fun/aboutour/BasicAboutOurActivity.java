@@ -103,7 +103,7 @@ public class BasicAboutOurActivity extends BaseActivity implements
 		MobclickAgent.onResume(getApplicationContext());
 		MobclickAgent.onPageStart(UtilString.basicAboutOur_umeng);
 		if (!isShared) {
-			if (!isActive) {
+			if (!isActive && getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isfiturelock", false)) {
 				isActive = true;
 				Intent n = new Intent(BasicAboutOurActivity.this,
 						UnlockGesturePasswordActivity.class);

@@ -71,7 +71,7 @@ public class UserDealActivity extends BaseActivity implements
 		MobclickAgent.onPageStart(UtilString.userdeal_umeng);
 		// After the app returns from the background, the gesture unlock screen is shown once and
 		// the flag is set again.
-		if (!isActive) {
+		if (!isActive && getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isfiturelock", false)) {
 			isActive = true;
 			Intent n = new Intent(UserDealActivity.this,
 					UnlockGesturePasswordActivity.class);

@@ -122,7 +122,7 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 		MobclickAgent.onResume(getApplicationContext());
 		MobclickAgent.onPageStart( "时间是否重复页面" ); //统计页面
 
-        if (!isActive) {
+        if (!isActive && preferences.getBoolean("isfiturelock", false)) {
             // Reset the flag before starting the unlock screen, so the next resume does not launch
             // it a second time.
             isActive = true;

@@ -38,7 +38,6 @@ import com.apps.parentsassistantframe.tools.utils.DIYDebug;
 import com.apps.parentsassistantframe.tools.view.CustomProgressDialog;
 import com.fennolor.parentsassistant.R;
 import com.fennolor.parentsassistant.common.application.App;
-import com.fennolor.parentsassistant.common.highlightview.HighLightView;
 import com.fennolor.parentsassistant.common.highlightview.HighLightViewSetting;
 import com.fennolor.parentsassistant.common.listener.INettyListener;
 import com.fennolor.parentsassistant.common.net.AssemblyUrl;
@@ -132,7 +131,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
     private PopupWindowListView popupWindowListView;
     private ArrayList<String> popowindow_listitem;
 
-    public HighLightView highlightview;
+    public HighLightViewSetting highlightview;
     public HighLightViewSetting highlightviewsetting;
     private String tv_device_id;
     private String tv_name;
@@ -269,6 +268,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
         view = inflater.inflate(R.layout.fragment_home, container, false);
         initView(view);
         initData();
+        initNetty();
         clickFunction();//事件监听器
         return view;
     }
@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
         version = getVersion();
         netty_num = 0;
         planlist_simpleItems = new ArrayList<HashMap<String, String>>();
-        highlightview = new HighLightView(getActivity().getApplicationContext());
+        highlightview = new HighLightViewSetting(getActivity().getApplicationContext());
         highlightviewsetting = new HighLightViewSetting(getActivity().getApplicationContext());
         re_home_title = (RelativeLayout) view.findViewById(R.id.re_home_title);
         linear_addtime = (LinearLayout) view.findViewById(R.id.linear_addtime);

@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		// The flag is reset before starting the unlock screen, so returning from that screen does
 		// not start it again.
-		if (!isActive) {
+		if (!isActive && getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isfiturelock", false)) {
 			isActive = true;
 			Intent intent = new Intent(SettingActivity.this,
 					UnlockGesturePasswordActivity.class);

@@ -210,7 +210,7 @@ public class UpdatePersoninforActivity extends BaseActivity implements
 					showDialog();
 				}
 			} else {
-				MyToast.makeCustomToast(getApplicationContext(), "裁剪图片出现问题！")
+				MyToast.makeCustomToast(getApplicationContext(), "您的名称为空，请填写后保存")
 						.show();
 			}
 			break;

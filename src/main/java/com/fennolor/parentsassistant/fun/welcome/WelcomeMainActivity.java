@@ -25,7 +25,6 @@ import com.fennolor.parentsassistant.fun.home.HomeActivity;
 import com.fennolor.parentsassistant.fun.pattern.UnlockGesturePasswordActivity;
 import com.frame.H;
 import com.frame.ip.ServerCallback;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 public class WelcomeMainActivity extends BaseActivity {
@@ -73,7 +72,7 @@ public class WelcomeMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_main);
-        AnalyticsConfig.enableEncrypt(true);
+        MobclickAgent.enableEncrypt(true);
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.setDebugMode(true);
 

@@ -1,0 +1,245 @@
+package com.fennolor.parentsassistant.fun.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.apps.parentsassistantframe.tools.view.SlidingMenu;
+import com.fennolor.parentsassistant.R;
+import com.fennolor.parentsassistant.common.net.NetWorkHandle;
+import com.fennolor.parentsassistant.fun.devicemanage.DeviceManageActivity;
+import com.frame.H;
+import com.frame.ip.ServerCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.ApiServer;
+import stubs.StubServers;
+
+/** Jobs 4 to 7 and 12 to 14: home against the API and device-state stubs. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static final String ME = "client-home", A = "TV-0001-A", B = "TV-0002-B";
+    private static final String T = "\t\t-\t\t", ALL_DAYS = "Mon,Tues,Wed,Thur,Fri,Sat,Sun";
+
+    private Application app;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServers.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(ME);
+        // first run's guide done, lock off
+        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("homefragment", "first")
+                .putBoolean("isfiturelock", false).putString("personagemessage", "小明").commit();
+        // a fresh process: NetWorkHandle keeps the first handler it is given
+        Field f = NetWorkHandle.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        // the welcome screen finds the server before home opens
+        H.getIPManger().serverDetection(new ServerCallback() {
+            public void onSuccess(String ip) {
+            }
+
+            public void onFailure(int code) {
+            }
+        });
+        waitFor(() -> !"".equals(H.getIPManger().getBestIP()));
+        StubServers.api().bind(ME, A);
+        StubServers.api().bind(ME, B);
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private void open() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> "2".equals(text(R.id.textv_home_device_value)));
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private ListView list() {
+        return (ListView) home.findViewById(R.id.homelistv);
+    }
+
+    private List<String> rows() {
+        List<String> l = new ArrayList<String>();
+        ListView v = list();
+        for (int i = 0; i < v.getChildCount(); i++) {
+            l.add(((TextView) v.getChildAt(i).findViewById(R.id.plane_time)).getText() + " "
+                    + ((TextView) v.getChildAt(i).findViewById(R.id.plane_week)).getText());
+        }
+        return l;
+    }
+
+    private static String hm(long t) {
+        return new SimpleDateFormat("HH:mm").format(new Date(t));
+    }
+
+    @Test
+    public void homeShowsTheSelectedTvsPlansAndSwitchesTv() throws Exception {
+        StubServers.api().addPlan(A, "08:00" + T + "09:00", "Mon,Wed", "keep");
+        StubServers.api().addPlan(A, "20:00" + T + "21:30", "Sat,Sun", "keep");
+        StubServers.api().addPlan(B, "19:00" + T + "20:00", "Fri", "keep");
+        open();
+        waitFor(() -> list().getChildCount() == 2);
+        assertEquals("客厅电视", text(R.id.textv_home_title));
+        assertEquals("2", text(R.id.textv_home_plan_value));
+        assertEquals("2", text(R.id.textv_home_device_value));
+        assertEquals("[08:00-09:00 周一、周三, 20:00-21:30 周六、周日]", rows().toString());
+
+        // the title opens the TV list; picking the second TV shows its plans
+        home.findViewById(R.id.textv_home_title).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView tvs = (ListView) popup.getContentView().findViewById(R.id.public_popup_window_dialog_listView);
+        assertEquals("卧室电视", tvs.getAdapter().getItem(1));
+        tvs.performItemClick(null, 1, 1);
+        waitFor(() -> list().getChildCount() == 1 && "1".equals(text(R.id.textv_home_plan_value)));
+        assertEquals("卧室电视", text(R.id.textv_home_title));
+        assertEquals("[19:00-20:00 周五]", rows().toString());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void theToggleStoresTheTvState() throws Exception {
+        open();
+        home.findViewById(R.id.togb_state).performClick();
+        waitFor(() -> "stop".equals(StubServers.api().tv(A).status));
+        home.findViewById(R.id.togb_state).performClick();
+        waitFor(() -> "active".equals(StubServers.api().tv(A).status));
+        assertEquals("active", StubServers.api().tv(B).status);
+    }
+
+    @Test
+    public void aThirtyMinuteSlotReplacesTheTemporaryPlan() throws Exception {
+        StubServers.api().addPlan(A, "10:00" + T + "11:00", "", "temporary");
+        StubServers.api().addPlan(A, "08:00" + T + "09:00", "Mon", "working");
+        open();
+        long before = System.currentTimeMillis();
+        home.findViewById(R.id.re_addtime_one).performClick();
+        waitFor(() -> {
+            List<ApiServer.Plan> temps = new ArrayList<ApiServer.Plan>();
+            for (ApiServer.Plan p : StubServers.api().plans(A)) {
+                if ("temporary".equals(p.status)) {
+                    temps.add(p);
+                }
+            }
+            return StubServers.api().plans(A).size() == 2 && temps.size() == 1 && !temps.get(0).time.get(0).startsWith("10:00");
+        });
+        for (ApiServer.Plan p : StubServers.api().plans(A)) {
+            if ("temporary".equals(p.status)) {
+                String start = hm(before), end = hm(before + 30 * 60000L);
+                // the minute may have turned between the click and now
+                assertTrue(p.time.get(0), p.time.get(0).equals(start + T + end)
+                        || p.time.get(0).equals(hm(before + 60000L) + T + hm(before + 31 * 60000L)));
+            }
+        }
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imageb_addtime_one).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.imageb_addtime_two).getVisibility());
+    }
+
+    @Test
+    public void theNextAlarmIsThePlanBoundaryAndItsBroadcastReloads() throws Exception {
+        long now = System.currentTimeMillis();
+        long start = now - now % 60000L + 2 * 3600000L;
+        StubServers.api().addPlan(A, hm(start) + T + hm(start + 3600000L), ALL_DAYS, "working");
+        open();
+        waitFor(() -> list().getChildCount() == 1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        assertEquals(new Date(start), new Date(next.triggerAtTime));
+
+        StubServers.api().addPlan(A, "06:00" + T + "07:00", "Sun", "keep");
+        next.operation.send();
+        waitFor(() -> list().getChildCount() == 2 && "2".equals(text(R.id.textv_home_plan_value)));
+    }
+
+    @Test
+    public void aPushedStateChangesTheIcon() throws Exception {
+        int before = StubServers.state().connected();
+        open();
+        waitFor(() -> StubServers.state().connected() > before);
+        View icon = home.findViewById(R.id.isselected);
+        StubServers.state().push(2);
+        waitFor(() -> shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.tvon);
+        StubServers.state().push(1);
+        waitFor(() -> shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.tvoff);
+    }
+
+    @Test
+    public void theSideMenuOpensFromTheEdgeAndARowStartsItsScreen() throws Exception {
+        open();
+        View content = home.findViewById(R.id.rela_home);
+        SlidingMenu menu = home.getSlidingMenu();
+        drag(menu, 5, 200);
+        waitFor(() -> !home.quit_ok);
+        assertTrue(((View) content.getParent()).getTranslationX() > 0);
+        // opening puts a fresh LeftMenuFragment on top
+        View side = home.getSupportFragmentManager().findFragmentById(R.id.right_menu).getView();
+        assertEquals("小明", ((TextView) side.findViewById(R.id.portrait_textview_home)).getText().toString());
+        assertEquals("2", ((TextView) side.findViewById(R.id.text_devicecount)).getText().toString());
+
+        // a tap on the content that still shows closes the menu
+        tap(menu, menu.getWidth() - 10, 100);
+        waitFor(() -> home.quit_ok);
+        assertEquals(0f, ((View) content.getParent()).getTranslationX(), 0f);
+
+        home.findViewById(R.id.butt_home_foot_time).performClick();
+        waitFor(() -> !home.quit_ok);
+        home.getSupportFragmentManager().findFragmentById(R.id.right_menu).getView().findViewById(R.id.re_devicemanage).performClick();
+        assertEquals(DeviceManageActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void drag(View v, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 100, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, toX, 100, 0));
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

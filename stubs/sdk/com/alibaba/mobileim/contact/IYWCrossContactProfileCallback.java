@@ -1,0 +1,14 @@
+// Stands in for the Alibaba IM SDK: the app supplies the profiles of its contacts.
+package com.alibaba.mobileim.contact;
+
+import android.content.Intent;
+
+import com.alibaba.mobileim.lib.model.contact.Contact;
+
+public interface IYWCrossContactProfileCallback {
+    Intent onShowProfileActivity(String userId, String appKey);
+
+    void updateContactInfo(Contact contact);
+
+    IYWContact onFetchContactInfo(String userId, String appKey);
+}
