@@ -17,6 +17,7 @@ for f in glob.glob(os.path.join(root, 'src/main/java/**/R.java'), recursive=True
         if m and typ and typ != 'styleable':
             ids[(typ, m.group(1))] = int(m.group(2), 0)
 defined = set()
+items = set()  # ids a values file already defines as <item type="id">
 for d in os.listdir(res):
     typ = d.split('-')[0]
     for f in glob.glob(os.path.join(res, d, '*')):
@@ -31,11 +32,13 @@ for d in os.listdir(res):
                 m = re.search(r'<item\s+[^>]*type="(\w+)"[^>]*name="%s"|<item\s+name="%s"[^>]*type="(\w+)"'
                               % (re.escape(name), re.escape(name)), text)
                 tag = (m.group(1) or m.group(2)) if m else None
+                if tag == 'id':
+                    items.add(name)
             tag = {'string-array': 'array', 'integer-array': 'array', 'declare-styleable': None}.get(tag, tag)
             if tag in ('string', 'color', 'dimen', 'style', 'array', 'attr', 'id', 'integer', 'bool'):
                 defined.add((tag, name))
 lines = ['<?xml version="1.0" encoding="utf-8"?>', '<!-- Written by .ci/public_xml.py; do not edit. -->', '<resources>']
 pins = sorted((ids[(t, n.replace('.', '_'))], t, n) for t, n in defined if (t, n.replace('.', '_')) in ids)
-lines += ['    <item type="id" name="%s"/>' % n for v, t, n in pins if t == 'id']
+lines += ['    <item type="id" name="%s"/>' % n for v, t, n in pins if t == 'id' and n not in items]
 lines += ['    <public type="%s" name="%s" id="0x%08x"/>' % (t, n, v) for v, t, n in pins]
 open(out, 'w', encoding='utf-8').write('\n'.join(lines + ['</resources>', '']))

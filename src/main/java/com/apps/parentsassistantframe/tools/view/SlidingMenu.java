@@ -76,7 +76,6 @@ public class SlidingMenu extends FrameLayout {
 		mTouchSlop = configuration.getScaledTouchSlop();
 		mMinFlingVelocity = configuration.getScaledMinimumFlingVelocity() * 4;
 		mMargin = (int) (MARGIN_DP * context.getResources().getDisplayMetrics().density);
-		setWillNotDraw(false);
 	}
 
 	/** 放内容的容器 */
@@ -149,16 +148,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private int getBehindWidth() {
 		return Math.max(0, getWidth() - mBehindOffset);
-	}
-
-	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		// 屏幕尺寸变了，打开的菜单仍要停在打开的位置
-		if (mOpen) {
-			mScroller.abortAnimation();
-			setOffset(getBehindWidth());
-		}
 	}
 
 	private void setOffset(int offset) {
@@ -260,14 +249,7 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			// 没有子控件接收的按下，在可拖动的位置才接着处理
-			if (!mTracking) {
-				mDownX = ev.getX();
-				mDownY = ev.getY();
-				mDownOffset = mOffset;
-				mTracking = canStartDrag(mDownX);
-				trackVelocity(ev, true);
-			}
+			// 没有子控件接收的按下(onInterceptTouchEvent 已记下位置)，在可拖动的位置才接着处理
 			return mTracking;
 		case MotionEvent.ACTION_MOVE:
 			if (!mTracking) {
@@ -336,9 +318,7 @@ public class SlidingMenu extends FrameLayout {
 		mDownX = ev.getX();
 		mDownOffset = mOffset;
 		mBehind.setVisibility(View.VISIBLE);
-		if (getParent() != null) {
-			getParent().requestDisallowInterceptTouchEvent(true);
-		}
+		getParent().requestDisallowInterceptTouchEvent(true);
 	}
 
 	private void trackVelocity(MotionEvent ev, boolean reset) {

@@ -1682,6 +1682,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
             ihomebtnclick.onIHomeBtnClick(3, stra, strb);
             // Only time_one of each plan goes into the alarm Plan; time_two and time_three are not
             // passed on.
+            plans.clear();
             for (int j = 0; j < planlist_simpleItems.size(); j++) {
                 Plan plan = new Plan();
                 HashMap<String, String> map = new HashMap<String, String>();

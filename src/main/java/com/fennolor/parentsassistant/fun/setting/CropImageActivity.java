@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import com.apps.parentsassistantframe.tools.utils.DIYDebug;
 import com.fennolor.parentsassistant.R;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -38,6 +39,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
 	private CropImageView crop_image;
 	private Uri sourceUri;
+	/** 输出文件（file:// 地址） */
 	private Uri saveUri;
 	private Bitmap bitmap;
 
@@ -105,7 +107,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		Rect r = crop_image.getCropRect();
 		try {
 			Bitmap cropped = Bitmap.createBitmap(bitmap, r.left, r.top, r.width(), r.height());
-			OutputStream out = getContentResolver().openOutputStream(saveUri);
+			OutputStream out = new FileOutputStream(saveUri.getPath());
 			cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, saveUri));

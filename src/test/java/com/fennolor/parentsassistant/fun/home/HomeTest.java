@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.apps.parentsassistantframe.tools.view.SlidingMenu;
 import com.fennolor.parentsassistant.R;
 import com.fennolor.parentsassistant.common.net.NetWorkHandle;
+import com.fennolor.parentsassistant.fun.add.AddHomeActivity;
 import com.fennolor.parentsassistant.fun.devicemanage.DeviceManageActivity;
 import com.frame.H;
 import com.frame.ip.ServerCallback;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -152,6 +156,7 @@ public class HomeTest {
         StubServers.api().addPlan(A, "10:00" + T + "11:00", "", "temporary");
         StubServers.api().addPlan(A, "08:00" + T + "09:00", "Mon", "working");
         open();
+        waitFor(() -> list().getChildCount() == 2);
         long before = System.currentTimeMillis();
         home.findViewById(R.id.re_addtime_one).performClick();
         waitFor(() -> {
@@ -208,7 +213,7 @@ public class HomeTest {
         open();
         View content = home.findViewById(R.id.rela_home);
         SlidingMenu menu = home.getSlidingMenu();
-        drag(menu, 5, 200);
+        drag(menu, 5, 200, 100);
         waitFor(() -> !home.quit_ok);
         assertTrue(((View) content.getParent()).getTranslationX() > 0);
         // opening puts a fresh LeftMenuFragment on top
@@ -228,13 +233,43 @@ public class HomeTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void drag(View v, float fromX, float toX) {
+    @Test
+    public void aTapEditsARowAndASwipeShowsItsDeleteWhichTheSheetConfirms() throws Exception {
+        StubServers.api().addPlan(A, "08:00" + T + "09:00", "Mon", "keep");
+        open();
+        waitFor(() -> list().getChildCount() == 1);
+        ListView v = list();
+        ScrollLinerLayout row = (ScrollLinerLayout) v.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        tap(v, 40, y);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(AddHomeActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(StubServers.api().plans(A).get(0).id, shadowOf(home).getNextStartedActivity().getStringExtra("plan_id"));
+
+        // swiping left opens the row as wide as its delete, swiping right closes it again
+        drag(v, v.getWidth() - 20, 60, y);
+        waitFor(() -> row.getScrollX() == row.findViewById(R.id.delete_action).getWidth());
+        drag(v, 60, v.getWidth() - 20, y);
+        waitFor(() -> row.getScrollX() == 0);
+        drag(v, v.getWidth() - 20, 60, y);
+        waitFor(() -> row.getScrollX() > 0);
+        tap(v, v.getWidth() - 20, y);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_entries) != null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        ((ViewGroup) sheet.findViewById(R.id.actionsheet_entries)).getChildAt(0).performClick();
+        assertEquals(0, row.getScrollX());
+        assertFalse(sheet.isShowing());
+        waitFor(() -> StubServers.api().plans(A).isEmpty() && list().getChildCount() == 0);
+    }
+
+    private static void drag(View v, float fromX, float toX, float y) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 100, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, toX, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     private static void tap(View v, float x, float y) {

@@ -73,6 +73,7 @@ public class GestureLockTest {
         idle();
         assertEquals(1f, tags.getChildAt(2).getAlpha(), 0f);
         assertTrue(tags.getChildAt(0).getAlpha() < 1f);
+        assertFalse(prefs().contains("isGuide"));
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).hasOnClickListeners()) {
                 pager.getChildAt(i).performClick();

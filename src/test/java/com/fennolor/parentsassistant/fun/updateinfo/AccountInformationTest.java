@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +57,6 @@ import stubs.StubServers;
 /** Jobs 17 and 18: the account's name and avatar against the API, STS and OSS stubs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowNumericAddress.class)
 public class AccountInformationTest {
     private static final String ME = "client-account";
     private static final String BUCKET_URL = "http://example-client-image.oss-cn-shenzhen.aliyuncs.com/";
