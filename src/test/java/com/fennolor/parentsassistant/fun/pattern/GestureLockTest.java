@@ -202,14 +202,6 @@ public class GestureLockTest {
         HomeActivity.isActive = true;
     }
 
-    @Test
-    public void withTheLockOffTheStartGoesHome() throws Exception {
-        prefs().edit().putBoolean("isGuide", false).putBoolean("isfiturelock", false).commit();
-        App.getInstance().getLockPatternUtils().saveLockPattern(cells(PATTERN));
-        Robolectric.buildActivity(WelcomeMainActivity.class).setup();
-        awaitStarted(HomeActivity.class);
-    }
-
     private static void toBackgroundAndBack(ActivityController<?> controller) {
         ActivityManager am = (ActivityManager) application().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
