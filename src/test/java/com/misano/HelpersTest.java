@@ -2,14 +2,19 @@ package com.misano;
 
 import android.hardware.Camera;
 
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.fennolor.aliuploadfileservice.ProgressInputStream;
 import com.im.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,5 +64,22 @@ public class HelpersTest {
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, Util.getCameraFacingBack("Pixel"));
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, Util.getCameraFacingFront("MI 2S"));
         assertFalse(Util.hasFlash(null));
+    }
+
+    @Test
+    public void progressIsReportedEachHundredthAndAtTheEnd() throws Exception {
+        final List<Long> reported = new ArrayList<Long>();
+        OSSProgressCallback<Object> callback = new OSSProgressCallback<Object>() {
+            @Override
+            public void onProgress(Object request, long currentSize, long totalSize) {
+                reported.add(currentSize);
+            }
+        };
+        ProgressInputStream in = new ProgressInputStream(new ByteArrayInputStream(new byte[250]), callback, 250);
+        while (in.read() != -1) {
+        }
+        assertEquals(125, reported.size());
+        assertEquals(Long.valueOf(2), reported.get(0));
+        assertEquals(Long.valueOf(250), reported.get(124));
     }
 }
