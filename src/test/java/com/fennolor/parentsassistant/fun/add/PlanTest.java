@@ -1,18 +1,15 @@
 package com.fennolor.parentsassistant.fun.add;
 
+import static com.fennolor.parentsassistant.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,27 +17,22 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.fennolor.parentsassistant.TestApp;
 import com.fennolor.parentsassistant.R;
-import com.fennolor.parentsassistant.common.net.NetWorkHandle;
 import com.fennolor.parentsassistant.fun.home.HomeActivity;
-import com.frame.H;
-import com.frame.ip.ServerCallback;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.ApiServer;
 import stubs.StubServers;
@@ -54,36 +46,10 @@ public class PlanTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServers.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(ME);
-        // guide done, lock off
-        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("homefragment", "first")
-                .putBoolean("isfiturelock", false).commit();
-        // a fresh process: NetWorkHandle keeps the first handler it is given (home's)
-        Field f = NetWorkHandle.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        // the welcome screen finds the server before home opens
-        H.getIPManger().serverDetection(new ServerCallback() {
-            public void onSuccess(String ip) {
-            }
-
-            public void onFailure(int code) {
-            }
-        });
-        waitFor(() -> !"".equals(H.getIPManger().getBestIP()));
+        TestApp.start(ME);
         StubServers.api().bind(ME, A);
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
 
     private void open(int plans) throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();

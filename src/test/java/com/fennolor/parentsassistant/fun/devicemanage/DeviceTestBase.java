@@ -1,34 +1,23 @@
 package com.fennolor.parentsassistant.fun.devicemanage;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.fennolor.parentsassistant.TestApp;
 import com.fennolor.parentsassistant.R;
-import com.fennolor.parentsassistant.common.net.NetWorkHandle;
 import com.fennolor.parentsassistant.fun.home.HomeActivity;
-import com.frame.H;
-import com.frame.ip.ServerCallback;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubs.StubServers;
 
 /** What the device tests share: the stubs, this phone's device id, the found server, home and device management. */
 public abstract class DeviceTestBase {
@@ -39,33 +28,11 @@ public abstract class DeviceTestBase {
 
     @Before
     public void setUpDevice() throws Exception {
-        StubServers.reset();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(ME);
-        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("homefragment", "first")
-                .putBoolean("isfiturelock", false).commit();
-        // a fresh process: NetWorkHandle keeps the first handler it is given
-        Field f = NetWorkHandle.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        // the welcome screen finds the server first
-        H.getIPManger().serverDetection(new ServerCallback() {
-            public void onSuccess(String ip) {
-            }
-
-            public void onFailure(int code) {
-            }
-        });
-        waitFor(() -> !"".equals(H.getIPManger().getBestIP()));
+        app = TestApp.start(ME);
     }
 
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
+        TestApp.waitFor(done);
     }
 
     /** Home, then device management from its side menu, once the list has loaded. */

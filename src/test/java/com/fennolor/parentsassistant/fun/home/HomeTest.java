@@ -1,18 +1,16 @@
 package com.fennolor.parentsassistant.fun.home;
 
+import static com.fennolor.parentsassistant.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,29 +18,24 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fennolor.parentsassistant.TestApp;
 import com.apps.parentsassistantframe.tools.view.SlidingMenu;
 import com.fennolor.parentsassistant.R;
-import com.fennolor.parentsassistant.common.net.NetWorkHandle;
 import com.fennolor.parentsassistant.fun.add.AddHomeActivity;
 import com.fennolor.parentsassistant.fun.devicemanage.DeviceManageActivity;
-import com.frame.H;
-import com.frame.ip.ServerCallback;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.ApiServer;
 import stubs.StubServers;
@@ -58,37 +51,12 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServers.reset();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(ME);
-        // first run's guide done, lock off
-        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("homefragment", "first")
-                .putBoolean("isfiturelock", false).putString("personagemessage", "小明").commit();
-        // a fresh process: NetWorkHandle keeps the first handler it is given
-        Field f = NetWorkHandle.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        // the welcome screen finds the server before home opens
-        H.getIPManger().serverDetection(new ServerCallback() {
-            public void onSuccess(String ip) {
-            }
-
-            public void onFailure(int code) {
-            }
-        });
-        waitFor(() -> !"".equals(H.getIPManger().getBestIP()));
+        app = TestApp.start(ME);
+        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("personagemessage", "小明").commit();
         StubServers.api().bind(ME, A);
         StubServers.api().bind(ME, B);
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
 
     private void open() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.fennolor.parentsassistant.fun.updateinfo;
 
+import static com.fennolor.parentsassistant.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -19,27 +19,23 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fennolor.parentsassistant.TestApp;
 import com.fennolor.parentsassistant.R;
-import com.fennolor.parentsassistant.common.net.NetWorkHandle;
 import com.fennolor.parentsassistant.common.service.ProgressPriorityService;
 import com.fennolor.parentsassistant.fun.home.HomeActivity;
 import com.fennolor.parentsassistant.fun.pattern.UnlockGesturePasswordActivity;
 import com.fennolor.parentsassistant.fun.setting.CropImageActivity;
-import com.frame.H;
-import com.frame.ip.ServerCallback;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,10 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import stubs.StubServers;
 
@@ -65,38 +59,15 @@ public class AccountInformationTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServers.reset();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(ME);
-        prefs().edit().putString("homefragment", "first").putBoolean("isfiturelock", false)
-                .putString("personagemessage", "小明").commit();
+        app = TestApp.start(ME);
+        prefs().edit().putString("personagemessage", "小明").commit();
         AccountInformationActivity.isActive = true;
-        Field f = NetWorkHandle.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        // the welcome screen finds the server first
-        H.getIPManger().serverDetection(new ServerCallback() {
-            public void onSuccess(String ip) {
-            }
-
-            public void onFailure(int code) {
-            }
-        });
-        waitFor(() -> !"".equals(H.getIPManger().getBestIP()));
     }
 
     private android.content.SharedPreferences prefs() {
         return app.getSharedPreferences("first_pref", Context.MODE_PRIVATE);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
 
     private static String toast() {
         Toast t = ShadowToast.getLatestToast();
