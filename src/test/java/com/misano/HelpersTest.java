@@ -67,7 +67,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void progressIsReportedEachHundredthAndAtTheEnd() throws Exception {
+    public void progressIsReportedEachHundredthAndNeverPastTheEnd() throws Exception {
         final List<Long> reported = new ArrayList<Long>();
         OSSProgressCallback<Object> callback = new OSSProgressCallback<Object>() {
             @Override
@@ -81,5 +81,13 @@ public class HelpersTest {
         assertEquals(125, reported.size());
         assertEquals(Long.valueOf(2), reported.get(0));
         assertEquals(Long.valueOf(250), reported.get(124));
+
+        // a small stream reports each byte, and the end of the stream is no byte
+        reported.clear();
+        in = new ProgressInputStream(new ByteArrayInputStream(new byte[12]), callback, 12);
+        while (in.read() != -1) {
+        }
+        assertEquals(12, reported.size());
+        assertEquals(Long.valueOf(12), reported.get(11));
     }
 }

@@ -25,6 +25,9 @@ public class ProgressInputStream extends InputStream{
     @Override
     public int read() throws IOException {
         int single = stream.read();
+        if(single == -1){
+            return single;
+        }
         currentSize += 1L;
         if(currentSize%step == 0L || currentSize == totalSize) {
             progressCallback.onProgress(null, currentSize, totalSize);

@@ -110,9 +110,10 @@ public class SlidingMenu extends FrameLayout {
 		invalidate();
 	}
 
-	/** 打开菜单后内容还露出的宽度 */
+	/** 打开菜单后内容还露出的宽度；菜单只占其余的宽度 */
 	public void setBehindOffsetRes(int resId) {
 		mBehindOffset = getContext().getResources().getDimensionPixelSize(resId);
+		((LayoutParams) mBehind.getLayoutParams()).rightMargin = mBehindOffset;
 		requestLayout();
 	}
 

@@ -482,6 +482,9 @@ public class AddHomeActivity extends BaseActivity implements View.OnClickListene
         timerpickerd.setMinValue(0);
         timerpickerd.setValue(preferences.getInt("temporary_timed", minute));
         valued = preferences.getInt("temporary_timed", minute);
+        if (!"1".equals(isrepeat)) {
+            textv_addhome_title.setText(R.string.textview_addhome_titleedit);
+        }
     }
 
     @Override
@@ -639,6 +642,8 @@ public class AddHomeActivity extends BaseActivity implements View.OnClickListene
                                 } else {
                                     showDialog();
                                 }
+                                App.getInstance().setCreatedPlan(true);
+                                finish();
                             }
                         }
                     }

@@ -108,7 +108,7 @@ public class FeedBackActivity extends BaseActivity implements
 		super.onResume();
 		MobclickAgent.onResume(getApplicationContext());
 		MobclickAgent.onPageStart(UtilString.feedback_umeng);
-		if (!isActive) {
+		if (!isActive && getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isfiturelock", false)) {
 			isActive = true;
 			Intent intent = new Intent(FeedBackActivity.this,
 					UnlockGesturePasswordActivity.class);

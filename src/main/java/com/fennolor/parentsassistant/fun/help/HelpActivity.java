@@ -85,7 +85,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		MobclickAgent.onResume(getApplicationContext());
 		MobclickAgent.onPageStart(UtilString.help_umeng);
-		if (!isActive) {
+		if (!isActive && getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isfiturelock", false)) {
 			isActive = true;
 			Intent intent = new Intent(HelpActivity.this,
 					UnlockGesturePasswordActivity.class);

@@ -56,7 +56,8 @@ public class ActionSheet {
 			}
 		});
 
-		// 贴在屏幕底部，占满宽度
+		dlg.setContentView(layout);
+		// 贴在屏幕底部，占满宽度(放好内容之后设，否则浮动窗口又回到包裹内容的宽度)
 		Window w = dlg.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		lp.gravity = Gravity.BOTTOM;
@@ -64,7 +65,6 @@ public class ActionSheet {
 		w.setAttributes(lp);
 		dlg.setCanceledOnTouchOutside(true);
 		dlg.setOnCancelListener(cancelListener);
-		dlg.setContentView(layout);
 		dlg.show();
 		return dlg;
 	}

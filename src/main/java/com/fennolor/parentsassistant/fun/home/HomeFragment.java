@@ -1423,13 +1423,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                 tv_name = map.get("tv_name");
                 popowindow_listitem.add(tv_name);
 
-                // setChecked(false) fires the listener set in clickFunction, so a device reported
-                // as stopped also sends a "stop" update. The toggle is never set back to checked
-                // here.
+                // The toggle shows the selected device's state. A change fires the listener set in
+                // clickFunction, so the shown state is also sent as an update.
                 if (map.get("tv_device_id").equals(sharedPreferences.getString("tv_device_id", ""))) {
-                    if ("stop".equals(map.get("tv_status"))) {
-                        togb_state.setChecked(false);
-                    }
+                    togb_state.setChecked(!"stop".equals(map.get("tv_status")));
 
                 }
 

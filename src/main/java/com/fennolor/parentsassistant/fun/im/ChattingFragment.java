@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 与一台电视（extraUserId）的聊天：标题为电视的名称，列出会话的消息，下方为回复栏。
+ * 与一台电视（extraUserId）的聊天：标题为联系人资料的显示名（HomeActivity 设为电视的 id），列出会话的消息，下方为回复栏。
  * 回复栏的功能项、功能项点击、消息点击和返回结果交给绑定的聊天 advice（ChattingUICustomSample）。
  */
 public class ChattingFragment extends IMBaseFragment implements IChattingDetailView {
@@ -52,7 +52,7 @@ public class ChattingFragment extends IMBaseFragment implements IChattingDetailV
         Object advice = AdviceBinder.getAdvice(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT);
         mAdvice = advice instanceof AspectChattingFragment ? (AspectChattingFragment) advice : new AspectChattingFragment();
 
-        // 标题：联系人资料里电视的名称
+        // 标题：联系人资料的显示名，没有资料时为 userId
         IYWContact contact = imCore.getContactService().getContactProfileInfo(userId, appKey);
         ((TextView) view.findViewById(R.id.title_text)).setText(contact != null ? contact.getShowName() : userId);
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +43,7 @@ import stubs.StubServers;
 public class PlanTest {
     private static final String ME = "client-plan", A = "TV-0001-A", T = "\t\t-\t\t";
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
@@ -52,8 +54,10 @@ public class PlanTest {
 
 
     private void open(int plans) throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> list().getChildCount() == plans && String.valueOf(plans).equals(text(home, R.id.textv_home_plan_value)));
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        waitFor(() -> list().getChildCount() == plans && String.valueOf(plans).equals(text(home, R.id.textv_home_plan_value))
+                && "1".equals(text(home, R.id.textv_home_device_value)));
     }
 
     private ListView list() {
@@ -173,6 +177,24 @@ public class PlanTest {
         assertEquals(id, only().id);
         assertEquals("[Mon, Wed]", only().day.toString());
         assertEquals("working", only().status);
+
+        // an edit through the repeat screen keeps its title, closes on save and home, back on top, shows the new days
+        controller.pause().resume();
+        waitFor(() -> "[08:00-09:45 周一、周三]".equals(rows().toString()));
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        edit = next(home, AddHomeActivity.class);
+        edit.findViewById(R.id.re_repeat).performClick();
+        RepeatActivity repeat = next(edit, RepeatActivity.class);
+        repeat.findViewById(R.id.re_weekfive).performClick();
+        repeat.findViewById(R.id.relative_repeat_back).performClick();
+        edit = next(repeat, AddHomeActivity.class);
+        assertEquals("编辑计划", text(edit, R.id.textv_addhome_title));
+        assertEquals("周一 周三 周五", text(edit, R.id.tv_repeat_value));
+        edit.findViewById(R.id.button_addhome_working).performClick();
+        assertTrue(edit.isFinishing());
+        waitFor(() -> "[Mon, Wed, Fri]".equals(only().day.toString()));
+        controller.pause().resume();
+        waitFor(() -> "[08:00-09:45 周一、周三、周五]".equals(rows().toString()));
     }
 
     @Test

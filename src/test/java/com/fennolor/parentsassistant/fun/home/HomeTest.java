@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fennolor.parentsassistant.TestApp;
 import com.apps.parentsassistantframe.tools.view.SlidingMenu;
@@ -90,6 +91,7 @@ public class HomeTest {
         StubServers.api().addPlan(A, "08:00" + T + "09:00", "Mon,Wed", "keep");
         StubServers.api().addPlan(A, "20:00" + T + "21:30", "Sat,Sun", "keep");
         StubServers.api().addPlan(B, "19:00" + T + "20:00", "Fri", "keep");
+        StubServers.api().tv(B).status = "stop";
         open();
         waitFor(() -> list().getChildCount() == 2);
         assertEquals("客厅电视", text(R.id.textv_home_title));
@@ -107,6 +109,23 @@ public class HomeTest {
         assertEquals("卧室电视", text(R.id.textv_home_title));
         assertEquals("[19:00-20:00 周五]", rows().toString());
         assertFalse(popup.isShowing());
+
+        // the control toggle shows each TV's state
+        ToggleButton control = (ToggleButton) home.findViewById(R.id.togb_state);
+        assertFalse(control.isChecked());
+        home.findViewById(R.id.textv_home_title).performClick();
+        tvs = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.public_popup_window_dialog_listView);
+        tvs.performItemClick(null, 0, 0);
+        waitFor(() -> "客厅电视".equals(text(R.id.textv_home_title)) && control.isChecked());
+    }
+
+    @Test
+    public void aTapOnTheTitleBarBesideTheTitleEndsTheFirstUseTips() throws Exception {
+        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("homefragment", "").commit();
+        open();
+        View bar = home.findViewById(R.id.re_home_title);
+        tap(bar, home.findViewById(R.id.butt_home_foot_time).getRight() + 4, bar.getHeight() / 2f);
+        waitFor(() -> "first".equals(app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getString("homefragment", "")));
     }
 
     @Test
@@ -188,6 +207,9 @@ public class HomeTest {
         View side = home.getSupportFragmentManager().findFragmentById(R.id.right_menu).getView();
         assertEquals("小明", ((TextView) side.findViewById(R.id.portrait_textview_home)).getText().toString());
         assertEquals("2", ((TextView) side.findViewById(R.id.text_devicecount)).getText().toString());
+        // the menu is as wide as the part that opens
+        int offset = app.getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset);
+        assertEquals(menu.getWidth() - offset, ((View) side.getParent()).getWidth());
 
         // a tap on the content that still shows closes the menu
         tap(menu, menu.getWidth() - 10, 100);
@@ -225,6 +247,7 @@ public class HomeTest {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_entries) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, sheet.getWindow().getAttributes().width);
         ((ViewGroup) sheet.findViewById(R.id.actionsheet_entries)).getChildAt(0).performClick();
         assertEquals(0, row.getScrollX());
         assertFalse(sheet.isShowing());

@@ -23,7 +23,9 @@ import android.widget.ToggleButton;
 
 import com.apps.parentsassistantframe.R;
 import com.fennolor.parentsassistant.common.application.App;
+import com.fennolor.parentsassistant.fun.feedback.FeedBackActivity;
 import com.fennolor.parentsassistant.fun.guide.GuideMainActivity;
+import com.fennolor.parentsassistant.fun.help.HelpActivity;
 import com.fennolor.parentsassistant.fun.home.HomeActivity;
 import com.fennolor.parentsassistant.fun.welcome.WelcomeMainActivity;
 import com.way.view.LockPatternView;
@@ -199,7 +201,10 @@ public class GestureLockTest {
         assertFalse(prefs().getBoolean("isfiturelock", true));
         toBackgroundAndBack(home);
         assertTrue(shadowOf(application()).getNextStartedActivity() == null);
-        HomeActivity.isActive = true;
+        toBackgroundAndBack(Robolectric.buildActivity(HelpActivity.class).setup());
+        toBackgroundAndBack(Robolectric.buildActivity(FeedBackActivity.class).setup());
+        assertTrue(shadowOf(application()).getNextStartedActivity() == null);
+        HomeActivity.isActive = HelpActivity.isActive = FeedBackActivity.isActive = true;
     }
 
     private static void toBackgroundAndBack(ActivityController<?> controller) {
