@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -125,8 +126,8 @@ public class AccountInformationTest {
         assertNull(StubServers.api().client(ME));
     }
 
-    /** A 300x200 picture whose left third is red and the rest blue, as the album hands it over. */
-    private static Uri picture() throws Exception {
+    /** A 300x200 picture whose left third is red and the rest blue, as the album or the camera writes it. */
+    private static void picture(OutputStream out) {
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
         for (int x = 0; x < 100; x++) {
@@ -134,15 +135,11 @@ public class AccountInformationTest {
                 b.setPixel(x, y, Color.RED);
             }
         }
-        File f = File.createTempFile("album", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        return Uri.fromFile(f);
+        b.compress(Bitmap.CompressFormat.JPEG, 100, out);
     }
 
-    /** Opens the account, picks a picture in the album and crops it; returns the screen, uploading. */
-    private AccountInformationActivity pickAndCrop() throws Exception {
+    /** Opens the account, takes a picture with the camera or picks one in the album, crops it; returns the screen, uploading. */
+    private AccountInformationActivity pickAndCrop(boolean camera) throws Exception {
         AccountInformationActivity account = Robolectric.buildActivity(AccountInformationActivity.class).setup().get();
         // the screen keeps the process in the foreground while it is open
         assertEquals(ProgressPriorityService.class.getName(),
@@ -151,11 +148,25 @@ public class AccountInformationTest {
         // the sheet: 拍照, 从相册选择
         android.widget.LinearLayout entries = (android.widget.LinearLayout) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.actionsheet_entries);
+        assertEquals("拍照", ((TextView) entries.getChildAt(0)).getText().toString());
         assertEquals("从相册选择", ((TextView) entries.getChildAt(1)).getText().toString());
-        entries.getChildAt(1).performClick();
+        entries.getChildAt(camera ? 0 : 1).performClick();
         Intent pick = shadowOf(account).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+        if (camera) {
+            // the camera app writes its photo to the output the media scanner gave the file
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
+            try (OutputStream out = app.getContentResolver().openOutputStream(pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                picture(out);
+            }
+            shadowOf(account).receiveResult(pick, Activity.RESULT_OK, null);
+        } else {
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            File f = File.createTempFile("album", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                picture(out);
+            }
+            shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        }
 
         Intent cropIntent = shadowOf(account).peekNextStartedActivityForResult().intent;
         CropImageActivity crop = next(account, CropImageActivity.class).get();
@@ -178,24 +189,27 @@ public class AccountInformationTest {
     }
 
     @Test
-    public void albumPickCropAndUploadSaveTheAvatarUrl() throws Exception {
-        AccountInformationActivity account = pickAndCrop();
-        waitFor(() -> "头像上传成功".equals(toast()));
-        assertEquals(1, StubServers.oss().objects().size());
-        String url = StubServers.api().client(ME).image;
-        assertTrue(url, url.matches(BUCKET_URL.replace(".", "\\.") + "Client_User_Image_Android_[-0-9a-f]{36}\\.jpg"));
-        File cropped = new File(android.os.Environment.getExternalStorageDirectory(), "my_icon/my_icon.jpg");
-        assertArrayEquals(Files.readAllBytes(cropped.toPath()), StubServers.oss().object(url));
-        // the refresh through getclientinfo stores the url the avatar shows from
-        waitFor(() -> url.equals(prefs().getString("image_url", "")));
-        assertEquals("小明", StubServers.api().client(ME).name);
-        assertFalse(account.isFinishing());
+    public void cameraOrAlbumPictureCroppedAndUploadedSavesTheAvatarUrl() throws Exception {
+        for (boolean camera : new boolean[]{true, false}) {
+            ShadowToast.reset();
+            AccountInformationActivity account = pickAndCrop(camera);
+            waitFor(() -> "头像上传成功".equals(toast()));
+            assertEquals(camera ? 1 : 2, StubServers.oss().objects().size());
+            String url = StubServers.api().client(ME).image;
+            assertTrue(url, url.matches(BUCKET_URL.replace(".", "\\.") + "Client_User_Image_Android_[-0-9a-f]{36}\\.jpg"));
+            File cropped = new File(android.os.Environment.getExternalStorageDirectory(), "my_icon/my_icon.jpg");
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), StubServers.oss().object(url));
+            // the refresh through getclientinfo stores the url the avatar shows from
+            waitFor(() -> url.equals(prefs().getString("image_url", "")));
+            assertEquals("小明", StubServers.api().client(ME).name);
+            assertFalse(account.isFinishing());
+        }
     }
 
     @Test
     public void aFailedUploadOrCropShowsItsError() throws Exception {
         StubServers.setPortUp(StubServers.OSS_HTTPS_PORT, false);
-        AccountInformationActivity account = pickAndCrop();
+        AccountInformationActivity account = pickAndCrop(false);
         waitFor(() -> "头像上传失败".equals(toast()));
         assertTrue(StubServers.oss().objects().isEmpty());
         assertNull(StubServers.api().client(ME));
