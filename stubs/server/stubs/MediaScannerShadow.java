@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicLong;
@@ -21,7 +20,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Host part for the stubs, not a stand-in: the device's media scanner. For an app that targets below SDK 30, the
  * framework scans a file:// EXTRA_OUTPUT given to the camera (MediaStore.scanFile) and hands the camera the content
  * uri the scan answers. Robolectric has no media provider, so the call had no answer. This gives the file a content
- * uri in the external files table that opens that file for writing and reading, as the media provider does.
+ * uri in the external files table that opens that file for writing, as the media provider does.
  * Registered in robolectric.properties (shadows=), beside NumericAddressShadow.
  */
 @Implements(MediaStore.class)
@@ -35,13 +34,6 @@ public class MediaScannerShadow extends ShadowMediaStore {
         media.registerOutputStreamSupplier(uri, () -> {
             try {
                 return new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        media.registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -1,5 +1,6 @@
 package com.fennolor.parentsassistant.fun.im;
 
+import static com.fennolor.parentsassistant.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -144,12 +145,8 @@ public class ChattingTest {
 
         // a tap starts the recorder; it records the camera's frames from 录制 to 停止, two seconds
         window.performItemClick(null, 0, 0);
-        Intent start = null;
-        for (int i = 0; i < 100 && start == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            start = shadowOf(chat).getNextStartedActivity();
-        }
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent start = shadowOf(chat).getNextStartedActivity();
         assertEquals(IMRecordVideoActivity.class.getName(), start.getComponent().getClassName());
         IMRecordVideoActivity recorder = Robolectric.buildActivity(IMRecordVideoActivity.class, start).setup().get();
         ViewGroup screen = (ViewGroup) ((ViewGroup) recorder.findViewById(android.R.id.content)).getChildAt(0);
