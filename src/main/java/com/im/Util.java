@@ -209,6 +209,7 @@ public class Util {
                     break;
                 }
             }
+            zf.close();
             if (existMatchCpuTypeSoLib) {
                 if (!existMatchCpuTypeSo) {
                     result = false;

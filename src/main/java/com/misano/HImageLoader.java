@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -18,6 +20,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class HImageLoader {
 	
@@ -37,6 +40,13 @@ public class HImageLoader {
         imageCacheDir = cacheDir.getAbsolutePath();
         // Sizes in bytes: 4 * 1024 * 1024 = 4,194,304 for memory and 100 * 1024 * 1024 =
         // 104,857,600 for disc. The timeouts are in milliseconds, 5000 and 30000.
+        // 限制大小和个数的磁盘缓存，创建失败时才不限
+        DiskCache discCache;
+        try {
+            discCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 100 * 1024 * 1024, 500);
+        } catch (IOException e) {
+            discCache = new UnlimitedDiskCache(cacheDir);
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .memoryCacheExtraOptions(480, 800)
                 .threadPoolSize(3)//线程池大小
@@ -48,7 +58,7 @@ public class HImageLoader {
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())//将保存的时候的URI名称用MD5 加密  
                 .tasksProcessingOrder(QueueProcessingType.FIFO)//任务队列顺序FIFO  
                 .discCacheFileCount(500)//缓存文件的最大个数  
-                .discCache(new UnlimitedDiskCache(cacheDir))//自定义缓存路径  
+                .discCache(discCache)//自定义缓存路径  
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)) // connectTimeout(5s), readTimeout(30s)
                 .build();//开始建造配置  

@@ -1,6 +1,6 @@
 package com.misano;
 
-import java.util.List;
+import java.util.Collection;
 import java.util.Map;
 
 public class ObjectIsNull {
@@ -21,10 +21,13 @@ public class ObjectIsNull {
 			}else if(object instanceof Map){
 				flag=((Map) object).size()>0;
 				return  flag;
-			}else if(object instanceof List){
-				if(((List) object).size()>0&&!((List) object).isEmpty())
+			}else if(object instanceof Collection){
+				if(((Collection) object).size()>0&&!((Collection) object).isEmpty())
 				flag=true;
 				return  flag;
+			}else{
+				// 其他类型的非空对象
+				return true;
 			}
 	    }
 	return  flag;

@@ -34,7 +34,9 @@ public class HelpersTest {
         assertTrue(ObjectIsNull.objectIsNull(Collections.singletonMap("k", "v")));
         assertFalse(ObjectIsNull.objectIsNull(Collections.emptyList()));
         assertTrue(ObjectIsNull.objectIsNull(Arrays.asList(1)));
-        assertFalse(ObjectIsNull.objectIsNull(42));
+        assertTrue(ObjectIsNull.objectIsNull(42));
+        assertTrue(ObjectIsNull.objectIsNull(Collections.singleton(1)));
+        assertFalse(ObjectIsNull.objectIsNull(Collections.emptySet()));
     }
 
     @Test

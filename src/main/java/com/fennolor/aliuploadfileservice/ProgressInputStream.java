@@ -34,4 +34,9 @@ public class ProgressInputStream extends InputStream{
         }
         return single;
     }
+
+    @Override
+    public void close() throws IOException {
+        stream.close();
+    }
 }

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.fennolor.parentsassistant.common.net.NetWorkHandle;
 import com.frame.H;
+import com.frame.ip.IPManger;
 import com.frame.ip.ServerCallback;
 
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,13 @@ public final class TestApp {
         });
         waitFor(() -> !"".equals(H.getIPManger().getBestIP()));
         return app;
+    }
+
+    /** Online, but no server has answered yet: the IP manager's best IP is still "". */
+    public static void noBestIP() throws Exception {
+        Field f = IPManger.class.getDeclaredField("mBestIP");
+        f.setAccessible(true);
+        f.set(H.getIPManger(), "");
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

@@ -24,7 +24,7 @@ public class DIYDebug {
 			} else {
 				boolean isDo = false;
 				for (String unDoS: unDoStrings) {
-					if(TAG.equalsIgnoreCase(unDoS)){
+					if(msg.equalsIgnoreCase(unDoS)){
 						isDo = true;
 						break;
 					}
@@ -136,7 +136,7 @@ public class DIYDebug {
 	public static void out(String tag, Object msg) {
 
 		if (null == msg) {
-			out(null);
+			out(tag, (String) null);
 		} else {
 			out(tag, msg.toString());
 		}

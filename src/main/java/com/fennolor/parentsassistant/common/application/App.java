@@ -1,6 +1,7 @@
 package com.fennolor.parentsassistant.common.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.alibaba.mobileim.YWAPI;
@@ -47,12 +48,18 @@ public class App extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // 在其他类加载前安装MultiDex
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
 
         HImageLoader.build(this);
 
-        MultiDex.install(this);
         SysUtil.setApplication(this);
         //旺旺初始化
         if (!SysUtil.isTCMSServiceProcess(this)) {

@@ -93,7 +93,7 @@ public class GetClinetInfo extends AsyncTask<Object, Void, String> {
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         //添加要传递的参数
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue().toString()));
+            pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         try {
             //生成一个字符实体对象，该对象将NameValuePair中的参数封装成为特定的格式url表示

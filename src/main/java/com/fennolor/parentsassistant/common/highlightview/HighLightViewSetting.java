@@ -152,17 +152,17 @@ public class HighLightViewSetting extends View {
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.guide_arrowleft);
 			drawImage(canvas, bitmap,locationV[0] + mwidth / 2+20, locationV[1] + mheight+10,bitmap.getWidth(),bitmap.getHeight(), 0, 0);
 			Bitmap bitmapp = BitmapFactory.decodeResource(context.getResources(), R.drawable.open_set_image);
-			drawImage(canvas, bitmapp,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),locationV[0] + bitmapp.getWidth(),bitmap.getHeight(), 0, 0);
+			drawImage(canvas, bitmapp,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),locationV[0] + bitmapp.getWidth(),bitmapp.getHeight(), 0, 0);
 		}else if("re_head_portrait_home".equals(name)){
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.guide_arrowleft);
 			drawImage(canvas, bitmap,locationV[0] + mwidth / 2+20, locationV[1] + mheight+10,bitmap.getWidth(),bitmap.getHeight(), 0, 0);
 			Bitmap bitmapp = BitmapFactory.decodeResource(context.getResources(), R.drawable.text_two);
-			drawImage(canvas, bitmapp,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),locationV[0] + bitmapp.getWidth(),bitmap.getHeight(), 0, 0);
+			drawImage(canvas, bitmapp,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),locationV[0] + bitmapp.getWidth(),bitmapp.getHeight(), 0, 0);
 		}else{
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.guide_arrowleft);
 			drawImage(canvas, bitmap,locationV[0] + mwidth / 2, locationV[1] + mheight+10,bitmap.getWidth(),bitmap.getHeight(), 0, 0);
 			Bitmap bitmapp = BitmapFactory.decodeResource(context.getResources(), R.drawable.text_two);
-			drawImage(canvas, bitmapp,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),bitmap.getWidth(),bitmap.getHeight(), 0, 0);
+			drawImage(canvas, bitmapp,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),bitmapp.getWidth(),bitmapp.getHeight(), 0, 0);
 		}
 		
 	}

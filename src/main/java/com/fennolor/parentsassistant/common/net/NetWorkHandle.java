@@ -68,7 +68,7 @@ public class NetWorkHandle {
 	public static NetWorkHandle getInstance(Context mContext) {
 		// Only the first getInstance call builds the instance. Later calls return it unchanged and
 		// do not replace mContext or handler, so the first context and handler given stay in use
-		// for every request.
+		// for every request; a handler is only filled in when none was given yet.
 		if (instance == null) {
 			instance = new NetWorkHandle(mContext);
 		}
@@ -78,6 +78,9 @@ public class NetWorkHandle {
 	public static NetWorkHandle getInstance(Context mContext, Handler handler) {
 		if (instance == null) {
 			instance = new NetWorkHandle(mContext, handler);
+		} else if (NetWorkHandle.handler == null) {
+			// 先由只传上下文的重载创建时，取第一个传入的handler
+			NetWorkHandle.handler = handler;
 		}
 		return instance;
 	}
@@ -247,6 +250,8 @@ public class NetWorkHandle {
 					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
+				// 结果已交给主线程的handler，退出本线程的Looper，线程随之结束
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -363,6 +368,8 @@ public class NetWorkHandle {
 					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
+				// 结果已交给主线程的handler，退出本线程的Looper，线程随之结束
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -425,11 +432,10 @@ public class NetWorkHandle {
 	/**
 	 * 网络错误提示框，确定后跳转到WiFi设置
 	 */
-	public Dialog showDialog(Activity activity) {
+	public Dialog showDialog(final Activity activity) {
 
-		// The dialog is built on the stored mContext, while the layout is inflated from the given
-		// activity.
-		final Dialog dialog = new Dialog(mContext, R.style.dialog);
+		// The dialog is built on the given activity, which also inflates the layout.
+		final Dialog dialog = new Dialog(activity, R.style.dialog);
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.errornetwork, null);
 		Button quit_qlert = (Button) view.findViewById(R.id.quit_qlert);
@@ -445,7 +451,7 @@ public class NetWorkHandle {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();// 取消弹出框
-				mContext.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+				activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 			}
 		});
 		dialog.setContentView(view);

@@ -17,13 +17,14 @@ public class MyToast
 {
 	/**
 	 * One Toast is shared by both factory methods, so each call reuses and overwrites the text or
-	 * view of the previous one.
+	 * view of the previous one; makeText makes a new one when the shared one carries the custom view.
 	 */
 	private static Toast mToast;
 
 	public static Toast makeText(Context context, String mTopTip)
 	{
-		if ((mToast == null) && (mToast == null))
+		// A Toast last made by makeCustomToast carries the custom view, which has no standard text.
+		if ((mToast == null) || (mToast.getView() != null && mToast.getView().findViewById(R.id.toasttext) != null))
 		{
 			// Uses the application context so the cached Toast does not hold on to an Activity.
 			mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
@@ -37,13 +38,14 @@ public class MyToast
 	 */
 	public static Toast makeCustomToast(Context context, String text)
 	{
-		View layout = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
+		// The application context keeps the shared Toast and its view from holding on to an Activity.
+		View layout = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.custom_toast, null);
 		TextView toastText = (TextView) layout.findViewById(R.id.toasttext);
 		toastText.setText(text);
 
 		if (mToast == null)
 		{
-			mToast = new Toast(context);
+			mToast = new Toast(context.getApplicationContext());
 			mToast.setGravity(Gravity.TOP, 0, 200);
 			mToast.setDuration(Toast.LENGTH_SHORT);
 		}

@@ -82,7 +82,9 @@ public class MaxLengthWatcher implements TextWatcher {
             if (varlength > maxLen) {
                 MyToast.makeCustomToast(context, "输入的字符个数超出限制！").show();
                 //删除超出限制的字符
-                s.delete(size - 1, etstring.length());
+                // 去掉的前导空格数，下标换算回编辑框中的位置
+                int lead = str.indexOf(etstring);
+                s.delete(lead + size - 1, lead + etstring.length());
             }
         }
     }

@@ -42,8 +42,7 @@ public class BasicAboutOurActivity extends BaseActivity implements
 	private TextView aboutour_version;
 
 	/**
-	 * Once sharing has started, onResume skips the gesture unlock for this instance, because
-	 * nothing here resets the flag.
+	 * Once sharing has started, the next onResume skips the gesture unlock and resets the flag.
 	 */
 	public boolean isShared = false;
 	public String geturl = "http://client-image.example/qrcode_for_gh_PLACEHOLDER_860.jpg";
@@ -111,6 +110,9 @@ public class BasicAboutOurActivity extends BaseActivity implements
 				n.putExtra("activity", "2");
 				startActivity(n);
 			}
+		} else {
+			isShared = false;
+			isActive = true;
 		}
 	}
 
@@ -155,7 +157,7 @@ public class BasicAboutOurActivity extends BaseActivity implements
 				// 新建一个子线程去请求网络数据
 				new Thread(new Runnable() {
 					public void run() {
-							OnekeyShare oks = new OnekeyShare();
+							final OnekeyShare oks = new OnekeyShare();
 							// 关闭sso授权
 							oks.disableSSOWhenAuthorize();
 							HttpClient httpClient;
@@ -197,7 +199,11 @@ public class BasicAboutOurActivity extends BaseActivity implements
 								oks.setSite("王小明很帅！");
 								oks.setSiteUrl("http://homepage.example/");
 								// 启动分享GUI
-								oks.show(BasicAboutOurActivity.this);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										oks.show(BasicAboutOurActivity.this);
+									}
+								});
 							}
 					}
 				}).start();

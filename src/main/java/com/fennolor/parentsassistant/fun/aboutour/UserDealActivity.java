@@ -140,6 +140,8 @@ public class UserDealActivity extends BaseActivity implements
 					}
 				});
 
+			} else {
+				stopProgressDialog();
 			}
 		} else {
 			showDialog();

@@ -75,9 +75,8 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The method returns true for every key, not only back, so no key event is handled further
-		// up after this call.
-		super.onKeyDown(keyCode, event);
+		// Back is always handled here; any other key gets the default handling.
+		boolean handled = super.onKeyDown(keyCode, event);
 		if (keyCode==KeyEvent.KEYCODE_BACK){
             Intent intent_addtime = new Intent(RepeatActivity.this,
                     AddHomeActivity.class);
@@ -91,7 +90,7 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
             // finish keeps this screen from staying on the stack under the new AddHomeActivity.
             finish();
         }
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || handled;
 	}
 	@Override
 	public void onPause() {

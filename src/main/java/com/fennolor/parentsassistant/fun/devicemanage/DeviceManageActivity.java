@@ -167,7 +167,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
 
 	private void initData() {
 		// Shown before the network check. It is closed by the task's onPostExecute or onCancelled,
-		// or at once when offline.
+		// or at once when offline or with no server found.
 		startProgressDialog("");
 		final boolean network = NetUtils.GetNetWorkStatus(this);// 检测网络状态
 		if (network) {
@@ -176,6 +176,8 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
 			if (!"".equals(ip)) {
 				devicemanagetask = new DeviceManageTask();
 				devicemanagetask.execute(ip,URL_HOST_PROPERTIES.tvlist_url);
+			} else {
+				stopProgressDialog();// 关闭加载框
 			}
 		} else {
 			showDialog();
@@ -740,18 +742,16 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
 					}
 
 				} else if (httpResponse.getStatusLine().getStatusCode() == 404) {
-					MyToast.makeCustomToast(getApplicationContext(),
-							"网络请求电视端信息过程发生异常！").show();
+					return null;
 				} else {
-					MyToast.makeCustomToast(getApplicationContext(),
-							"网络请求电视端信息过程发生异常！").show();
+					return null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
-			// Never null. The list is empty on a non-200 status or an exception before the first
-			// row.
+			// null on a non-200 status or an exception: onPostExecute then keeps the list shown.
 			return devicelist_simple;
 		}
 
@@ -759,6 +759,12 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(
 				ArrayList<HashMap<String, String>> devicelist_simple) {
+			if (devicelist_simple == null) {
+				stopProgressDialog();
+				MyToast.makeCustomToast(getApplicationContext(),
+						"网络请求电视端信息过程发生异常！").show();
+				return;
+			}
 			// device_count always records the size of the list just fetched, so an empty result
 			// stores "0".
 			SharedPreferences.Editor editor_tv = preferences.edit();

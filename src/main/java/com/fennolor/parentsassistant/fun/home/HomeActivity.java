@@ -136,7 +136,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 
 				Fragment rightmenufragment = new LeftMenuFragment();
 
-				fragmentTransaction.add(R.id.right_menu, rightmenufragment);
+				fragmentTransaction.replace(R.id.right_menu, rightmenufragment);
 				fragmentTransaction.commit();
 
 				// 弹出左侧菜单，屏蔽返回键

@@ -247,7 +247,7 @@ public class HomeAdapter extends BaseAdapter {
 		int minute = cal.get(Calendar.MINUTE);// 分
 
 		// Minutes since 0:00, e.g. 08:30 gives 510. The range is half-open, so a plan ending at
-		// 09:00 is not current at 09:00.
+		// 09:00 is not current at 09:00. An end before the start runs past midnight.
 		int minuteOfDay = hour * 60 + minute;// 从0:00到目前为止的分钟总数
 		int start = timea * 60 + timeb;// 开始时间用分钟表示
 		int end = timec * 60 + timed;// 结束时间用分钟表示
@@ -255,7 +255,11 @@ public class HomeAdapter extends BaseAdapter {
 		DIYDebug.out("start" + start);
 		DIYDebug.out("end" + end);
 
-		if (minuteOfDay >= start && minuteOfDay < end) {// 当前时间圈内
+		// 复用的行先恢复默认颜色
+		viewHolder.plane_time.setTextColor(HomeActivity.instance
+				.getResources().getColor(R.color.text_black));
+		if (end < start ? minuteOfDay >= start || minuteOfDay < end
+				: minuteOfDay >= start && minuteOfDay < end) {// 当前时间圈内
 			// Calendar counts SUNDAY as 1 through SATURDAY as 7. It maps to the same tokens stored
 			// in "week".
 			String mWay = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
@@ -309,8 +313,8 @@ public class HomeAdapter extends BaseAdapter {
 				month = month + 1;
 				int day = cal.get(Calendar.DAY_OF_MONTH);// 日
 				DIYDebug.out("2当前月=" + month + "当前日=" + day);
-				// Highlights when either the month or the day equals today's.
-				if (month == month_old || day == day_old) {
+				// Highlights when both the month and the day equal today's.
+				if (month == month_old && day == day_old) {
 					viewHolder.plane_time.setTextColor(HomeActivity.instance
 							.getResources().getColor(R.color.bg_blue));
 

@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
     private TVListData getTvTask;
     public String mWay;
     private ImageButton popowindow_img;
-    private ArrayList<HashMap<String, String>> devicelist_simpleItems;
+    private ArrayList<HashMap<String, String>> devicelist_simpleItems = new ArrayList<HashMap<String, String>>();
 
     private PopupWindowListView popupWindowListView;
     private ArrayList<String> popowindow_listitem;
@@ -475,7 +475,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                 // same list, which initListView sets up.
                 HashMap<String, String> in_map = new HashMap<String, String>();
                 in_map = planlist_simpleItems.get(position);
-                ihomebtnclick.onIHomeBtnClick(4, client_device_id, tv_device_id, in_map.get("plan_name"), in_map.get("week"), in_map.get("time_one"), in_map.get("time_two"),
+                ihomebtnclick.onIHomeBtnClick(4, client_device_id, sharedPreferences.getString("tv_device_id", tv_device_id), in_map.get("plan_name"), in_map.get("week"), in_map.get("time_one"), in_map.get("time_two"),
                         in_map.get("time_three"), in_map.get("plan_id"));
             }
         });
@@ -1123,6 +1123,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                 del_map_temporary.put("User-Agent", "Android");
                 del_map_temporary.put("app_version", version);
                 planlist_simpleItems.remove(k);
+                k--;
 
                 String ip = H.getIPManger().getBestIP();
                 if (!"".equals(ip)) {
@@ -1392,11 +1393,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                     }
                     System.out.println("获取请求数据" + devicelist_simple + devicelist_simple.size());
                 } else if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
-                    stopProgressDialog();
-                    MyToast.makeCustomToast(getActivity().getApplicationContext(), "网络请求发生404错误！").show();
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            stopProgressDialog();
+                            MyToast.makeCustomToast(getActivity().getApplicationContext(), "网络请求发生404错误！").show();
+                        }
+                    });
                 } else {
-                    stopProgressDialog();
-                    MyToast.makeCustomToast(getActivity().getApplicationContext(), "网络请求电视端信息过程发生异常！").show();
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            stopProgressDialog();
+                            MyToast.makeCustomToast(getActivity().getApplicationContext(), "网络请求电视端信息过程发生异常！").show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1574,9 +1583,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                         for (int k = 0; k < controler_day.length(); k++) {
                             sb.append(controler_day.get(k)).append(",");
                         }
-                        // An empty controler_day array makes deleteCharAt(-1) throw. The catch
-                        // below then ends parsing, and the plans gathered so far are returned.
-                        sb.deleteCharAt(sb.length() - 1);
+                        // An empty controler_day array leaves week empty.
+                        if (sb.length() > 0) {
+                            sb.deleteCharAt(sb.length() - 1);
+                        }
                         // week becomes a comma list such as "Mon,Wed" with the JSON quotes
                         // removed.
                         map.put("week", sb.toString().replaceAll("\"", ""));
@@ -1585,11 +1595,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                         planlist_simple.add((HashMap<String, String>) map);
                     }
                 } else if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
-                    MyToast.makeCustomToast(getActivity().getApplicationContext(), "网络请求发生404错误！").show();
-                    stopProgressDialog();
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            MyToast.makeCustomToast(getActivity().getApplicationContext(), "网络请求发生404错误！").show();
+                            stopProgressDialog();
+                        }
+                    });
                 } else {
-                    MyToast.makeCustomToast(getActivity().getApplicationContext(), "网络请求计划过程发生异常！").show();
-                    stopProgressDialog();
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            MyToast.makeCustomToast(getActivity().getApplicationContext(), "网络请求计划过程发生异常！").show();
+                            stopProgressDialog();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1643,6 +1661,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                     del_map_temporary.put("app_version", version);
                     del_map_temporary.put("User-Agent", "Android");
                     planlist_simpleItems.remove(k);
+                    k--;
 
                     if (NetUtils.GetNetWorkStatus(HomeActivity.instance)) {
                         String ip = H.getIPManger().getBestIP();

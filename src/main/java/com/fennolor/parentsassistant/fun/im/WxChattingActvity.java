@@ -205,7 +205,7 @@ public class WxChattingActvity extends IMBaseActivity {
 
         // Read from the activity's current intent, not the parameter, so a call from onNewIntent
         // takes the at-message of the earlier intent.
-        YWMessage atMsg = (YWMessage) getIntent().getSerializableExtra("atMsgId");
+        YWMessage atMsg = (YWMessage) getIntent().getSerializableExtra(AT_MSG);
         if (TextUtils.isEmpty(conversationId)
             && TextUtils.isEmpty(userId)
             && type != YWConversationType.Tribe.getValue()

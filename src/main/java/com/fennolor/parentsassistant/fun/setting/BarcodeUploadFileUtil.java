@@ -220,7 +220,12 @@ public class BarcodeUploadFileUtil extends AsyncTask<Object, Integer, Map<String
             msgtwo.obj = "服务器发生异常！";
             handle.sendMessage(msgtwo);
         } catch (Exception e) {
+            // 返回内容无法解析时同样通知
             e.printStackTrace();
+            Message msgtwo = new Message();
+            msgtwo.what = COMPLETED;
+            msgtwo.obj = "服务器发生异常！";
+            handle.sendMessage(msgtwo);
         }
         return falg;
     }

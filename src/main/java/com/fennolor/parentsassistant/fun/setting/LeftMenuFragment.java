@@ -99,9 +99,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         HImageLoader.build(getActivity());
         HImageLoader.displayHeadImage(url, head_portrait_home);
 
-        // The default here is "", while onCreateView uses "超人". After a resume a missing name
-        // shows blank.
-        usermessage = preferences.getString("personagemessage", "");
+        // Same default as onCreateView, so a missing name shows "超人".
+        usermessage = preferences.getString("personagemessage", "超人");
         portrait_textview_home.setText(usermessage);
 
         // Hides every selection icon. onClick shows one when a row is tapped, and the next resume

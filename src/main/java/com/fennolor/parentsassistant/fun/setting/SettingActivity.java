@@ -219,12 +219,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Compares the strings character by character, not as numbers. For example, "1.0" vs "1.1"
-	 * gives -1, which marks an update. "1.3" vs "1.1" gives 2, which hides the marker. A result of
-	 * exactly 1 matches no branch and changes nothing. A null version on either side is ignored.
+	 * Compares the dotted parts as numbers. For example, "1.0" vs "1.1" marks an update, "1.10" vs
+	 * "1.9" hides the marker. A null version on either side is ignored.
 	 */
 	public void compare(String ver_a, String ver_b) {
-		// 按字符串比较本地版本与在线版本
+		// 按数字逐段比较本地版本与在线版本
 		if (ver_a != null && ver_b != null) {
 			if (ver_a.equals(ver_b)) {
 				DIYDebug.out("版本" + ver_a + "等于版本" + ver_b);
@@ -233,14 +232,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				msg.obj = "当前版本已经是最新版本！";
 				handler.sendMessage(msg);
 				isupdate = false;
-			} else if (ver_a.compareTo(ver_b) > 1) {
+			} else if (compareVersion(ver_a, ver_b) > 0) {
 				DIYDebug.out("版本" + ver_a + "小于版本" + ver_b);
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = "当前版本已经是最新版本！";
 				handler.sendMessage(msg);
 				isupdate = false;
-			} else if (ver_a.compareTo(ver_b) < 1) {
+			} else if (compareVersion(ver_a, ver_b) < 0) {
 				DIYDebug.out("版本" + ver_a + "大于版本" + ver_b);
 				// 提示用户更新
 				Message msgup = new Message();
@@ -251,6 +250,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 
+	}
+
+	// 逐段按数字比较版本号(只取每段的数字)，缺少的段按0计
+	private static int compareVersion(String ver_a, String ver_b) {
+		String[] a = ver_a.split("\\."), b = ver_b.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int diff = Integer.compare(
+					i < a.length ? Integer.parseInt("0" + a[i].replaceAll("\\D", "")) : 0,
+					i < b.length ? Integer.parseInt("0" + b[i].replaceAll("\\D", "")) : 0);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
 	}
 
 	/**

@@ -409,12 +409,15 @@ public class AccountInformationActivity extends BaseActivity implements View.OnC
 		if(NetUtils.GetNetWorkStatus(this)){
 			String ip = H.getIPManger().getBestIP();
 
-			// When getBestIP returns an empty string, no request is sent and no message is shown.
+			// When getBestIP returns an empty string, no request is sent and the upload is reported as failed.
 			if (!"".equals(ip)) {
 				AsynicUpdateClient updateclient=new AsynicUpdateClient();
 				updateclient.execute(URL_HOST_PROPERTIES.updateclient_url,map_updateclient,getApplicationContext(),this,ip);
+			} else {
+				onIImageListenerError();
 			}
 		}else{
+			stopProgressDialog_Result();
 			showDialog();
 		}
 	}

@@ -147,11 +147,12 @@ public class UpdatePersoninforActivity extends BaseActivity implements
 							map_updateclient.put("User-Agent", "Android");
 							map_updateclient.put("app_version",version);
 							String ip = H.getIPManger().getBestIP();  
-							// With an empty best IP no request is sent, and nothing in this path
-							// dismisses the progress dialog shown above.
+							// With an empty best IP no request is sent, and the save is reported as failed.
 							if(!"".equals(ip)){
 							AsynicUpdateClient updateclient = new AsynicUpdateClient();
 							updateclient.execute(URL_HOST_PROPERTIES.updateclient_url,map_updateclient,getApplicationContext(),UpdatePersoninforActivity.this,ip);
+							} else {
+								onIImageListenerError();
 							}
 				         
 				         
@@ -204,6 +205,8 @@ public class UpdatePersoninforActivity extends BaseActivity implements
 								.execute(URL_HOST_PROPERTIES.updateclient_url,
 										map_updateclient,
 										getApplicationContext(), UpdatePersoninforActivity.this,ip);
+					} else {
+						onIImageListenerError();
 					}
 
 				} else {
@@ -277,6 +280,7 @@ public class UpdatePersoninforActivity extends BaseActivity implements
 
 	@Override
 	public void onIImageListenerError() {
+		stopProgressDialog_Result();
 		MyToast.makeCustomToast(getApplicationContext(),
 				"您的名称保存失败").show();
 		

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +103,14 @@ public class RequestTasksTest {
         new GetClinetInfo().execute(DOWN, URL_HOST_PROPERTIES.getclientinfo_url, app, "");
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!pref.contains("personagemessage"));
+
+        // a phone without a device id still asks, and is refused
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        int asked = Collections.frequency(StubServers.api().calls(), "api/getclientinfo.json");
+        new GetClinetInfo().execute(IP, URL_HOST_PROPERTIES.getclientinfo_url, app, "");
+        await(() -> Collections.frequency(StubServers.api().calls(), "api/getclientinfo.json") > asked);
+        assertEquals(asked + 1, Collections.frequency(StubServers.api().calls(), "api/getclientinfo.json"));
         assertTrue(!pref.contains("personagemessage"));
 
         calls.clear();

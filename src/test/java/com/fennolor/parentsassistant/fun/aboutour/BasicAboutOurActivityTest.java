@@ -5,10 +5,12 @@ import static com.fennolor.parentsassistant.fun.setting.SettingActivityTest.dete
 import static com.fennolor.parentsassistant.fun.setting.SettingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.fennolor.parentsassistant.R;
 import com.fennolor.parentsassistant.common.utils.URL_HOST_PROPERTIES;
 import com.fennolor.parentsassistant.fun.home.HomeActivity;
+import com.fennolor.parentsassistant.fun.pattern.UnlockGesturePasswordActivity;
 import com.frame.H;
 
 import org.junit.Before;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import stubs.StubServers;
 
@@ -66,6 +72,40 @@ public class BasicAboutOurActivityTest {
         assertEquals("王小明很帅！ http://homepage.example/", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(about.geturl, about.geturl.startsWith(H.getIPManger().getBestIP() + "files/"));
         assertNotNull(StubServers.api().file(about.geturl));
+    }
+
+    @Test
+    public void afterASharedVisitTheLockAsksAgain() throws Exception {
+        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isfiturelock", true).commit();
+        ActivityController<BasicAboutOurActivity> controller = Robolectric.buildActivity(BasicAboutOurActivity.class).setup();
+        controller.get().findViewById(R.id.imagebutton_share).performClick();
+        // back from the share sheet: no unlock
+        assertNull(toBackgroundAndBack(controller));
+        // a later return from the background asks for the pattern
+        assertEquals(UnlockGesturePasswordActivity.class.getName(), toBackgroundAndBack(controller).getComponent().getClassName());
+        BasicAboutOurActivity.isActive = true;
+    }
+
+    /** The unlock screen started on coming back from the background, or null. */
+    private Intent toBackgroundAndBack(ActivityController<?> controller) {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), 1, new String[] {app.getPackageName()});
+        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Arrays.asList(info));
+        controller.pause().stop();
+        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(app).clearNextStartedActivities();
+        controller.restart().start().resume();
+        idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (UnlockGesturePasswordActivity.class.getName().equals(next.getComponent() == null ? null
+                    : next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     @Test

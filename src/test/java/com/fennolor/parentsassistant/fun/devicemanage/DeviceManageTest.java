@@ -1,6 +1,7 @@
 package com.fennolor.parentsassistant.fun.devicemanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,9 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fennolor.parentsassistant.R;
+import com.fennolor.parentsassistant.TestApp;
+import com.frame.H;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +82,23 @@ public class DeviceManageTest extends DeviceTestBase {
         assertTrue(rename.isShowing());
         Thread.sleep(300);
         assertEquals("客厅电视", StubServers.api().tv(A).name);
+    }
+
+    @Test
+    public void aFailedFetchKeepsTheListAndTheSelectedTv() throws Exception {
+        StubServers.api().bind(ME, A);
+        openDeviceManage(1);
+        app.getSharedPreferences("first_pref", 0).edit().putString("tv_device_id", A).commit();
+        StubServers.setPortUp(new java.net.URL(H.getIPManger().getBestIP()).getPort(), false);
+        manage.get().onLoadMore();
+        waitFor(() -> "网络请求电视端信息过程发生异常！".equals(toast()));
+        assertEquals(Collections.singletonList("客厅电视"), names());
+        assertEquals(A, pref("tv_device_id"));
+        assertEquals("1", pref("device_count"));
+        // no server found yet: the spinner does not stay
+        TestApp.noBestIP();
+        Robolectric.buildActivity(DeviceManageActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -117,6 +121,62 @@ public class HomeTest {
         tvs = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.public_popup_window_dialog_listView);
         tvs.performItemClick(null, 0, 0);
         waitFor(() -> "客厅电视".equals(text(R.id.textv_home_title)) && control.isChecked());
+    }
+
+    @Test
+    public void extraTemporaryPlansAreDeletedAndAPlanWithoutDaysStays() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            StubServers.api().addPlan(A, "10:0" + i + T + "11:00", "", "temporary");
+        }
+        StubServers.api().addPlan(A, "08:00" + T + "09:00", "Mon", "keep").day = Collections.emptyList();
+        StubServers.api().addPlan(A, "20:00" + T + "21:00", "Sun", "keep");
+        open();
+        waitFor(() -> list().getChildCount() > 0);
+        // the first load shows one temporary plan ahead of both plans
+        assertEquals(3, list().getChildCount());
+        assertEquals(" ", rows().get(1).substring(11));
+        waitFor(() -> StubServers.api().plans(A).size() == 3 && list().getChildCount() == 3);
+    }
+
+    @Test
+    public void onlyTheRunningPlanOfTodayIsHighlighted() throws Exception {
+        long now = System.currentTimeMillis();
+        String running = hm(now - 60000L) + T + hm(now + 3600000L);
+        StubServers.api().addPlan(A, running, ALL_DAYS, "working");
+        // a temporary plan over the same time, set on another day of this month
+        Calendar other = Calendar.getInstance();
+        other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) == 1 ? 1 : -1);
+        StubServers.api().addPlan(A, running, "", "temporary").updateDt =
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(other.getTime());
+        for (int i = 0; i < 14; i++) {
+            StubServers.api().addPlan(A, hm(now + 3 * 3600000L) + T + hm(now + 3 * 3600000L + 60000L), ALL_DAYS, "working");
+        }
+        open();
+        waitFor(() -> list().getChildCount() > 2);
+        int blue = app.getResources().getColor(R.color.bg_blue), black = app.getResources().getColor(R.color.text_black);
+        assertEquals(black, color(0));
+        assertEquals(blue, color(1));
+        assertEquals(black, color(2));
+        // rows scrolled in reuse the views of rows scrolled out: none of them is highlighted
+        list().setSelection(15);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(list().getFirstVisiblePosition() > 1);
+        for (int i = 0; i < list().getChildCount(); i++) {
+            assertEquals(black, color(i));
+        }
+    }
+
+    private int color(int row) {
+        return ((TextView) list().getChildAt(row).findViewById(R.id.plane_time)).getCurrentTextColor();
+    }
+
+    @Test
+    public void offlineTheAddButtonAsksForABoundTv() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.butt_home_add).performClick();
+        assertEquals("你还没有绑定设备，无法添加计划！", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toasttext)).getText().toString());
     }
 
     @Test
@@ -205,6 +265,7 @@ public class HomeTest {
         assertTrue(((View) content.getParent()).getTranslationX() > 0);
         // opening puts a fresh LeftMenuFragment on top
         View side = home.getSupportFragmentManager().findFragmentById(R.id.right_menu).getView();
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.right_menu)).getChildCount());
         assertEquals("小明", ((TextView) side.findViewById(R.id.portrait_textview_home)).getText().toString());
         assertEquals("2", ((TextView) side.findViewById(R.id.text_devicecount)).getText().toString());
         // the menu is as wide as the part that opens
@@ -218,6 +279,7 @@ public class HomeTest {
 
         home.findViewById(R.id.butt_home_foot_time).performClick();
         waitFor(() -> !home.quit_ok);
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.right_menu)).getChildCount());
         home.getSupportFragmentManager().findFragmentById(R.id.right_menu).getView().findViewById(R.id.re_devicemanage).performClick();
         assertEquals(DeviceManageActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -226,6 +288,8 @@ public class HomeTest {
     @Test
     public void aTapEditsARowAndASwipeShowsItsDeleteWhichTheSheetConfirms() throws Exception {
         StubServers.api().addPlan(A, "08:00" + T + "09:00", "Mon", "keep");
+        // the TV chosen before a restart
+        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("tv_device_id", A).commit();
         open();
         waitFor(() -> list().getChildCount() == 1);
         ListView v = list();
@@ -234,6 +298,7 @@ public class HomeTest {
         tap(v, 40, y);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(AddHomeActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(A, shadowOf(home).peekNextStartedActivity().getStringExtra("tv_device_id"));
         assertEquals(StubServers.api().plans(A).get(0).id, shadowOf(home).getNextStartedActivity().getStringExtra("plan_id"));
 
         // swiping left opens the row as wide as its delete, swiping right closes it again

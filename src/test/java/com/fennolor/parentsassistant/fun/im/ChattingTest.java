@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.aop.model.ReplyBarItem;
+import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.fennolor.parentsassistant.R;
 import com.fennolor.parentsassistant.fun.home.HomeActivity;
 import com.im.IMRecordVideoActivity;
@@ -112,6 +113,15 @@ public class ChattingTest {
         ListView messages = (ListView) chat.findViewById(R.id.message_list);
         assertEquals("该睡觉了", messages.getAdapter().getItem(messages.getAdapter().getCount() - 1));
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void anAtMessageInTheIntentReachesTheChat() {
+        Intent intent = loginFromHome("client-2");
+        intent.putExtra(WxChattingActvity.AT_MSG, YWMessageChannel.createTextMessage("@家长"));
+        WxChattingActvity chat = openChat(intent);
+        assertNotNull(chat.getSupportFragmentManager().findFragmentById(R.id.wx_chat_container).getArguments()
+                .getSerializable(WxChattingActvity.UNREAD_AT_MSG));
     }
 
     @Test

@@ -138,6 +138,11 @@ public class SettingActivityTest {
         Intent dialogIntent = started(SCBCUpdateDialogActivity.class.getName());
         SCBCUpdateDialogActivity dialog = Robolectric.buildActivity(SCBCUpdateDialogActivity.class, dialogIntent)
                 .setup().get();
+        // a permission request that ends with no answer closes the dialog
+        SCBCUpdateDialogActivity interrupted = Robolectric.buildActivity(SCBCUpdateDialogActivity.class, dialogIntent)
+                .setup().get();
+        interrupted.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(interrupted.isFinishing());
         String text = ((TextView) dialog.findViewById(Res.id(dialog, "scbc_update_content"))).getText().toString();
         assertTrue(text, text.startsWith("当前版本：1.0\n最新版本：1.1") && text.endsWith("修复问题"));
 
@@ -160,6 +165,14 @@ public class SettingActivityTest {
         ActivityController<SettingActivity> controller = openSettings();
         SettingActivity settings = controller.get();
         waitFor(() -> marker(settings) == View.VISIBLE);
+
+        // an older server version hides the marker too: versions compare part by part as numbers
+        StubServers.api().setAppVersion("0.9", 1, "");
+        controller.pause().resume();
+        waitFor(() -> marker(settings) == View.INVISIBLE);
+        settings.compare("1.10", "1.9");
+        idle();
+        assertFalse(settings.isupdate);
 
         StubServers.api().setAppVersion("1.0", 1, "");
         controller.pause().resume();

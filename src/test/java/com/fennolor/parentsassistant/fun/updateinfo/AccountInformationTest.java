@@ -30,6 +30,7 @@ import com.fennolor.parentsassistant.common.service.ProgressPriorityService;
 import com.fennolor.parentsassistant.fun.home.HomeActivity;
 import com.fennolor.parentsassistant.fun.pattern.UnlockGesturePasswordActivity;
 import com.fennolor.parentsassistant.fun.setting.CropImageActivity;
+import com.frame.H;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,25 @@ public class AccountInformationTest {
         assertFalse(update.isFinishing());
         assertEquals("小明", prefs().getString("personagemessage", ""));
         assertNull(StubServers.api().client(ME));
+    }
+
+    @Test
+    public void aSaveThatReachesNoServerEndsItsSpinner() throws Exception {
+        UpdatePersoninforActivity update = Robolectric.buildActivity(UpdatePersoninforActivity.class).setup().get();
+        ((EditText) update.findViewById(R.id.edittext_message)).setText("小红");
+        // the server is down: the failed request ends the spinner
+        StubServers.setPortUp(new java.net.URL(H.getIPManger().getBestIP()).getPort(), false);
+        update.findViewById(R.id.button_upload_save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "您的名称保存失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // no server found yet: nothing is sent, and the spinner ends as well
+        ShadowToast.reset();
+        TestApp.noBestIP();
+        update.findViewById(R.id.button_upload_save).performClick();
+        assertEquals("您的名称保存失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(update.isFinishing());
     }
 
     /** A 300x200 picture whose left third is red and the rest blue, as the album or the camera writes it. */
