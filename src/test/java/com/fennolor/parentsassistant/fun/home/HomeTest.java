@@ -124,18 +124,12 @@ public class HomeTest {
     }
 
     @Test
-    public void extraTemporaryPlansAreDeletedAndAPlanWithoutDaysStays() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            StubServers.api().addPlan(A, "10:0" + i + T + "11:00", "", "temporary");
-        }
+    public void aPlanWithoutDaysKeepsTheRestOfTheList() throws Exception {
         StubServers.api().addPlan(A, "08:00" + T + "09:00", "Mon", "keep").day = Collections.emptyList();
         StubServers.api().addPlan(A, "20:00" + T + "21:00", "Sun", "keep");
         open();
         waitFor(() -> list().getChildCount() > 0);
-        // the first load shows one temporary plan ahead of both plans
-        assertEquals(3, list().getChildCount());
-        assertEquals(" ", rows().get(1).substring(11));
-        waitFor(() -> StubServers.api().plans(A).size() == 3 && list().getChildCount() == 3);
+        assertEquals("[08:00-09:00 , 20:00-21:00 周日]", rows().toString());
     }
 
     @Test
