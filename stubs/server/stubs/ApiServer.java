@@ -147,7 +147,6 @@ public class ApiServer {
                 Map.of("controler_time", controlerTime, "controler_day", controlerDay, "plan_status", status));
     }
 
-    /** The forms feedback.json received, in order. */
     public synchronized List<Plan> plans(String tvDeviceId) {
         return new ArrayList<Plan>(tvs.get(tvDeviceId).plans);
     }
@@ -157,6 +156,7 @@ public class ApiServer {
         return new ArrayList<String>(calls);
     }
 
+    /** The forms feedback.json received, in order. */
     public synchronized List<Map<String, String>> feedback() {
         return new ArrayList<Map<String, String>>(feedback);
     }

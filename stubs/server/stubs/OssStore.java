@@ -34,11 +34,11 @@ public class OssStore {
         this.sts = sts;
     }
 
-    /** The object an url such as http://bucket.oss-cn-shenzhen.aliyuncs.com/key points at, or null. */
     public synchronized Map<String, byte[]> objects() {
         return new LinkedHashMap<String, byte[]>(objects);
     }
 
+    /** The object an url such as http://bucket.oss-cn-shenzhen.aliyuncs.com/key points at, or null. */
     public synchronized byte[] object(String url) {
         URI u = URI.create(url);
         return objects.get(name(u.getHost(), u.getPath()));

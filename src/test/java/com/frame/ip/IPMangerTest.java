@@ -19,7 +19,7 @@ import java.util.List;
 
 import stubs.StubServers;
 
-/** Issue 3: the IP manager App sets up keeps the server that answers, or reports that none did. */
+/** The IP manager App sets up keeps the server that answers, or reports that none did. */
 @RunWith(RobolectricTestRunner.class)
 public class IPMangerTest {
     private final List<String> results = new ArrayList<String>();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The request tasks of the first commit against the API stub: good replies reach listener or preferences, bad ones the error path. */
+/** The request tasks against the API stub: good replies reach listener or preferences, bad ones the error path. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTasksTest {
     private static final String IP = "http://api-one.example:9001/iPA/";

@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 import stubs.StubServers;
 
-/** Job 22: about shows the version, shares the server's icon url, and opens the user agreement. */
+/** About shows the version, shares the server's icon url, and opens the user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicAboutOurActivityTest {
     private Application app;

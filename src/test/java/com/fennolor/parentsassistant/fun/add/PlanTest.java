@@ -38,7 +38,7 @@ import java.util.List;
 import stubs.ApiServer;
 import stubs.StubServers;
 
-/** Jobs 8 to 11: add, edit, switch and delete a plan, from home against the API stub. */
+/** Add, edit, switch and delete a plan, from home against the API stub. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
     private static final String ME = "client-plan", A = "TV-0001-A", T = "\t\t-\t\t";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +28,7 @@ import java.util.Collections;
 
 import stubs.StubServers;
 
-/** Job 16: device management lists the TVs; a left swipe offers rename and unbind. */
+/** Device management lists the TVs; a left swipe offers rename and unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageTest extends DeviceTestBase {
 
@@ -88,7 +89,7 @@ public class DeviceManageTest extends DeviceTestBase {
     public void aFailedFetchKeepsTheListAndTheSelectedTv() throws Exception {
         StubServers.api().bind(ME, A);
         openDeviceManage(1);
-        app.getSharedPreferences("first_pref", 0).edit().putString("tv_device_id", A).commit();
+        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("tv_device_id", A).commit();
         StubServers.setPortUp(new java.net.URL(H.getIPManger().getBestIP()).getPort(), false);
         manage.get().onLoadMore();
         waitFor(() -> "网络请求电视端信息过程发生异常！".equals(toast()));
@@ -106,7 +107,7 @@ public class DeviceManageTest extends DeviceTestBase {
         StubServers.api().bind(ME, A);
         StubServers.api().bind(ME, B);
         openDeviceManage(2);
-        app.getSharedPreferences("first_pref", 0).edit().putString("tv_device_id", A).commit();
+        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("tv_device_id", A).commit();
         swipeAndTap(0, 1);
         Dialog sheet = ShadowDialog.getLatestDialog();
         View confirm = ((ViewGroup) sheet.findViewById(R.id.actionsheet_entries)).getChildAt(0);

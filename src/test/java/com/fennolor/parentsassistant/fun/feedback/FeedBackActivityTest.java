@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 
 import stubs.StubServers;
 
-/** Job 20: feedback text with an album picture reaches the server; empty text is refused. */
+/** Feedback text with an album picture reaches the server; empty text is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
     @Rule

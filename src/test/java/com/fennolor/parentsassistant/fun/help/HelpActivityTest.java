@@ -19,7 +19,7 @@ import java.util.List;
 
 import stubs.StubServers;
 
-/** Job 21: the FAQ lists the server's questions and answers. */
+/** The FAQ lists the server's questions and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job 12: an alarm's time is the next moment at "HH:mm" on one of the plan's days. */
+/** An alarm's time is the next moment at "HH:mm" on one of the plan's days. */
 public class AlarmTest {
     private static final String[] DAYS = {"Sun", "Mon", "Tues", "Wed", "Thur", "Fri", "Sat"};
 

@@ -45,7 +45,7 @@ import java.util.List;
 import stubs.ApiServer;
 import stubs.StubServers;
 
-/** Jobs 4 to 7 and 12 to 14: home against the API and device-state stubs. */
+/** Home against the API and device-state stubs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String ME = "client-home", A = "TV-0001-A", B = "TV-0002-B";

@@ -56,7 +56,7 @@ import java.util.List;
 
 import stubs.StubServers;
 
-/** Jobs 23 and 24: IM login from home, the chat with the selected TV, a short video recorded, sent and played through the chat advice. */
+/** IM login from home, the chat with the selected TV, a short video recorded, sent and played through the chat advice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChattingTest {

@@ -46,7 +46,7 @@ import java.util.List;
 import stubs.StubServers;
 
 /**
- * Jobs 2 and 3: the first-run guide, creating the gesture pattern, unlocking with it on start and when a screen
+ * The first-run guide, creating the gesture pattern, unlocking with it on start and when a screen
  * comes back from the background, and the lock switched off. The pattern view is driven with real MotionEvents.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.StubServers;
 
-/** Job 19: the update marker, the update dialog and the apk download, and the IM cache. */
+/** The update marker, the update dialog and the apk download, and the IM cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private Application app;

@@ -50,7 +50,7 @@ import java.util.Collections;
 
 import stubs.StubServers;
 
-/** Jobs 17 and 18: the account's name and avatar against the API, STS and OSS stubs. */
+/** The account's name and avatar against the API, STS and OSS stubs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountInformationTest {

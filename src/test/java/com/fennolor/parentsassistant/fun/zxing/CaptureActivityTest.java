@@ -30,7 +30,7 @@ import java.util.Collections;
 
 import stubs.StubServers;
 
-/** Job 15: the camera's frames are decoded until a TV's QR code is read, and that TV is bound. */
+/** The camera's frames are decoded until a TV's QR code is read, and that TV is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest extends DeviceTestBase {
 
