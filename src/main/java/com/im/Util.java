@@ -39,14 +39,14 @@ public class Util {
         BigDecimal megabyte = new BigDecimal(1048576);
         // Rounding mode 1 is ROUND_DOWN, so values are truncated. The unit is chosen after
         // truncation: 1048575 bytes with scale 2 gives 0.99 MB, so it falls to KB as "1023.99KB".
-        float returnValueFloat = filesize.divide(megabyte, scale, 1).floatValue();
+        float returnValueFloat = filesize.divide(megabyte, scale, BigDecimal.ROUND_DOWN).floatValue();
         if (returnValueFloat >= 1) {
             // The float prints without trailing zeros but keeps one decimal. 1572864 bytes with
             // scale 2 gives "1.5MB", and 524288 bytes with scaleGreater 0 gives "512.0KB".
             returnValue = returnValueFloat + "MB";
         } else {
             BigDecimal kilobyte = new BigDecimal(1024);
-            returnValue = filesize.divide(kilobyte, scaleGreater, 1).floatValue() + "KB";
+            returnValue = filesize.divide(kilobyte, scaleGreater, BigDecimal.ROUND_DOWN).floatValue() + "KB";
         }
         return returnValue;
     }
@@ -99,7 +99,7 @@ public class Util {
      *                       match_parent = -1<br>
      * @param paddingLeft    左边内间距<br>
      * @param paddingRight   右边内间距<br>
-     * @param layoutId       背景资源<br>
+     * @param backgroundId   背景资源<br>
      * @param textSize       字体大小<br>
      *                       <= 0不设置<br>
      * @param textColor      字体颜色<br>
@@ -110,17 +110,16 @@ public class Util {
      * @return TextView
      */
     public static TextView createTextViewWithBackgroud(Context context, int width, int height, int paddingLeft,
-                                                       int paddingRight, int layoutId, int textSize, int textColor, int gravity, String innerText) {
+                                                       int paddingRight, int backgroundId, int textSize, int textColor, int gravity, String innerText) {
         TextView textView = new TextView(context);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
-        textView.setLayoutParams(layoutParams);
+        textView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         // 字体大小以 sp 为单位
         if (textSize > 0) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }
         textView.setText(innerText);
         textView.setTextColor(textColor);
-        textView.setBackgroundResource(layoutId);
+        textView.setBackgroundResource(backgroundId);
         textView.setGravity(gravity);
         // 上下左右
         int left = textView.getPaddingLeft();
@@ -138,11 +137,10 @@ public class Util {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         // The bitmap is the view's drawing cache, so it stays tied to that view's cache.
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
     private static String getCpuType() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (String abi : Build.SUPPORTED_64_BIT_ABIS) {
                 if (abi.equals(ARM64_V8A)) {
                     return ARM64_V8A;

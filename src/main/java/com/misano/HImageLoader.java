@@ -70,7 +70,7 @@ public class HImageLoader {
 	public static DisplayImageOptions getHeadImageOptions() {
 		// The same default drawable covers loading, an empty uri and a failed load. RGB_565 uses 2
 		// bytes per pixel instead of 4, and IN_SAMPLE_INT shrinks by an integer factor.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showStubImage(R.drawable.icon_default_image)
 		.showImageForEmptyUri(R.drawable.icon_default_image)
 		.showImageOnFail(R.drawable.icon_default_image)
@@ -79,13 +79,12 @@ public class HImageLoader {
 		.resetViewBeforeLoading(false)
 		.displayer(new SimpleBitmapDisplayer())
 		.considerExifParams(true).build();
-		return options;
 	}
 	
 	/** 图片缓存 */
 	public static DisplayImageOptions getPhotoImageOptions() {
 		// This differs from the head options only in EXACTLY_STRETCHED scaling.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showStubImage(R.drawable.icon_default_image)
 		.showImageForEmptyUri(R.drawable.icon_default_image)
 		.showImageOnFail(R.drawable.icon_default_image)
@@ -94,7 +93,6 @@ public class HImageLoader {
 		.resetViewBeforeLoading(false)
 		.displayer(new SimpleBitmapDisplayer())
 		.considerExifParams(true).build();
-		return options;
 	}
 	
 	/** 显示头像 */
@@ -119,8 +117,7 @@ public class HImageLoader {
 	public static Bitmap displayBitmap(String uri) {
 		// Blocks the calling thread, so do not call it on the main thread. It uses the default
 		// options from build and returns null when loading fails.
-		Bitmap bmp = ImageLoader.getInstance().loadImageSync(uri);
-		return bmp;
+		return ImageLoader.getInstance().loadImageSync(uri);
 	}
 	
 	

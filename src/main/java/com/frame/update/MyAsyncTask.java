@@ -41,15 +41,14 @@ public class MyAsyncTask extends AsyncTask<String, Void, String> {
             if ("200".equals(code)) {
 
                 JSONArray jsonarray = json1.getJSONArray("app_info");
-                Object objAppInfo1 = jsonarray.get(0);
-                JSONObject jsonObjAppInfo1 = (JSONObject) objAppInfo1;
+                JSONObject jsonObjAppInfo1 = (JSONObject) jsonarray.get(0);
 
                 String downloadUrl = jsonObjAppInfo1.getString("app_url"); // 下载地址
                 String newVer = jsonObjAppInfo1.getString("app_versions"); //Version
 
                 String app_Brief_Introduction = jsonObjAppInfo1.getString("app_briefintroduction");
                 int versionCode = jsonObjAppInfo1.getInt("app_version_core"); //VersionCode
-                PackageInfo pi = AppUtils.getVersionCode(H.app());
+                PackageInfo pi = AppUtils.getPackageInfo(H.app());
                 Pattern exp = Pattern.compile("[a-zA-z]+://[^\\s]+\\.apk", Pattern.CASE_INSENSITIVE);
 
                 if (pi != null && !newVer.equals(pi.versionName) && versionCode >= pi.versionCode) {  // 版本不一致，并且核心版本必须大于等于当前版本才能更新。
@@ -102,13 +101,13 @@ public class MyAsyncTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    private String getHttp(String arg) {
+    private String getHttp(String urlString) {
         String mStrBackInfo = null;
         HttpURLConnection connection = null;
         BufferedReader in = null;
 
         try {
-            URL url = new URL(arg);
+            URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(false);
             connection.setRequestProperty("Content-Type",

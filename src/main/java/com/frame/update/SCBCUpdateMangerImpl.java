@@ -98,13 +98,11 @@ public class SCBCUpdateMangerImpl implements UpdateManger {
             @Override
             public void onSuccess(Integer tag, String response) {
                 try {
-                    String mStrBackInfo = response;
-                    LogUtil.v(mStrBackInfo);
-                    JSONObject json1 = new JSONObject(mStrBackInfo);
+                    LogUtil.v(response);
+                    JSONObject json1 = new JSONObject(response);
                     String code = json1.getString("@code");
                     JSONArray jsonarray = json1.getJSONArray("app_info");
-                    Object objAppInfo1 = jsonarray.get(0);
-                    JSONObject jsonObjAppInfo1 = (JSONObject) objAppInfo1;
+                    JSONObject jsonObjAppInfo1 = (JSONObject) jsonarray.get(0);
                     String downloadUrl = jsonObjAppInfo1.getString("app_url"); // 下载地址
                     String newVer = jsonObjAppInfo1.getString("app_versions"); //Version
                     String app_Brief_Introduction = jsonObjAppInfo1.getString("app_briefintroduction");

@@ -22,7 +22,7 @@ public final class AppUtils {
     /**
      * 本应用的包信息(versionName、versionCode)，取不到时为null
      */
-    public static PackageInfo getVersionCode(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -35,7 +35,7 @@ public final class AppUtils {
      * 本应用的versionName，取不到时为""
      */
     public static String getVersion() {
-        PackageInfo pi = getVersionCode(H.app());
+        PackageInfo pi = getPackageInfo(H.app());
         return pi == null ? "" : pi.versionName;
     }
 
