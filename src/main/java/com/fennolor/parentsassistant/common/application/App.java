@@ -93,8 +93,7 @@ public class App extends Application {
             mInstance = this;
             mLockPatternUtils = new LockPatternUtils(this);
 
-            CrashHandler crashHandler = CrashHandler.getInstance();
-            crashHandler.init(this);
+            CrashHandler.getInstance().init(this);
 
 
             List <String> ips = new ArrayList <>();

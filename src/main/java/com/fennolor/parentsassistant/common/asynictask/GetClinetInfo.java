@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -85,8 +84,7 @@ public class GetClinetInfo extends AsyncTask<Object, Void, String> {
         HttpClient httpClient = new DefaultHttpClient();
         // The assembled URL is only logged. The POST itself goes to getinfo_url with the
         // parameters in the form body.
-        String URL = AssemblyUrl.assemblyUrl(getinfo_url, params);
-        DIYDebug.out("请求URL:" + URL);
+        DIYDebug.out("请求URL:" + AssemblyUrl.assemblyUrl(getinfo_url, params));
         //生成一个Post请求，用HttpPost表示
         HttpPost httpPost = new HttpPost(getinfo_url);
         //使用NameValuePair来保存要传递的Post参数
@@ -97,20 +95,19 @@ public class GetClinetInfo extends AsyncTask<Object, Void, String> {
         }
         try {
             //生成一个字符实体对象，该对象将NameValuePair中的参数封装成为特定的格式url表示
-        	HttpEntity entity = new UrlEncodedFormEntity(pairs, "UTF-8");
-            httpPost.setEntity(entity);
+        	httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
             //生成一个HttpResponse对应，用于接收请求的返回信息
             HttpResponse httpResponse = httpClient.execute(httpPost);
             //判断请求是否成功
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                String weather_result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-                JSONObject obj = new JSONObject(weather_result);
+                String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                JSONObject obj = new JSONObject(responseBody);
                 // A 200 response without "clientinfo" leaves falg false. getString throws if
                 // either field is absent, and the catch then resets falg.
                 if(obj.has("clientinfo")){
-                	JSONObject objj = obj.getJSONObject("clientinfo");
-                	client_name = objj.getString("client_name");
-                	client_image = objj.getString("client_image");
+                	JSONObject clientInfo = obj.getJSONObject("clientinfo");
+                	client_name = clientInfo.getString("client_name");
+                	client_image = clientInfo.getString("client_image");
                 	falg = true;
                 }
             }

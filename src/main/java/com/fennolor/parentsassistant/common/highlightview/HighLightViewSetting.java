@@ -90,8 +90,8 @@ public class HighLightViewSetting extends View {
 				prepare(rootView,view,type,name);// 调用正式的调用方法
 				// If the root is not a ViewGroup, the overlay is never shown.
 				if (rootView instanceof ViewGroup) {
-					((ViewGroup) rootView).addView(HighLightViewSetting.this, -1,
-							-1);
+					((ViewGroup) rootView).addView(HighLightViewSetting.this, ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.MATCH_PARENT);
 				}
 			}
 		});
@@ -151,18 +151,18 @@ public class HighLightViewSetting extends View {
 		if("re_button_back".equals(name)){
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.guide_arrowleft);
 			drawImage(canvas, bitmap,locationV[0] + mwidth / 2+20, locationV[1] + mheight+10,bitmap.getWidth(),bitmap.getHeight(), 0, 0);
-			Bitmap bitmapp = BitmapFactory.decodeResource(context.getResources(), R.drawable.open_set_image);
-			drawImage(canvas, bitmapp,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),locationV[0] + bitmapp.getWidth(),bitmapp.getHeight(), 0, 0);
+			Bitmap tipBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.open_set_image);
+			drawImage(canvas, tipBitmap,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),locationV[0] + tipBitmap.getWidth(),tipBitmap.getHeight(), 0, 0);
 		}else if("re_head_portrait_home".equals(name)){
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.guide_arrowleft);
 			drawImage(canvas, bitmap,locationV[0] + mwidth / 2+20, locationV[1] + mheight+10,bitmap.getWidth(),bitmap.getHeight(), 0, 0);
-			Bitmap bitmapp = BitmapFactory.decodeResource(context.getResources(), R.drawable.text_two);
-			drawImage(canvas, bitmapp,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),locationV[0] + bitmapp.getWidth(),bitmapp.getHeight(), 0, 0);
+			Bitmap tipBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.text_two);
+			drawImage(canvas, tipBitmap,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),locationV[0] + tipBitmap.getWidth(),tipBitmap.getHeight(), 0, 0);
 		}else{
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.guide_arrowleft);
 			drawImage(canvas, bitmap,locationV[0] + mwidth / 2, locationV[1] + mheight+10,bitmap.getWidth(),bitmap.getHeight(), 0, 0);
-			Bitmap bitmapp = BitmapFactory.decodeResource(context.getResources(), R.drawable.text_two);
-			drawImage(canvas, bitmapp,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),bitmapp.getWidth(),bitmapp.getHeight(), 0, 0);
+			Bitmap tipBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.text_two);
+			drawImage(canvas, tipBitmap,locationV[0] + mwidth / 2, locationV[1] + mheight+10+bitmap.getHeight(),tipBitmap.getWidth(),tipBitmap.getHeight(), 0, 0);
 		}
 		
 	}

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -23,7 +22,6 @@ import com.fennolor.parentsassistant.R;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -396,8 +394,7 @@ public class NetWorkHandle {
 		HttpPost httpPost = new HttpPost(url);
 		// With null params the POST has no body. Otherwise the pairs are sent as a UTF-8 form.
 		if (params != null) {
-			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
-			httpPost.setEntity(entity);
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		}
 		HttpResponse httpResp = httpClient.execute(httpPost);
 		// 判断是否请求成功
@@ -436,8 +433,7 @@ public class NetWorkHandle {
 
 		// The dialog is built on the given activity, which also inflates the layout.
 		final Dialog dialog = new Dialog(activity, R.style.dialog);
-		LayoutInflater inflater = activity.getLayoutInflater();
-		View view = inflater.inflate(R.layout.errornetwork, null);
+		View view = activity.getLayoutInflater().inflate(R.layout.errornetwork, null);
 		Button quit_qlert = (Button) view.findViewById(R.id.quit_qlert);
 		Button quit_ok = (Button) view.findViewById(R.id.quit_ok);
 		TextView view1 = (TextView) view.findViewById(R.id.editText_alert);

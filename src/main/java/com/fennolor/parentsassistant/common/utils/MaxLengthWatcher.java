@@ -62,7 +62,7 @@ public class MaxLengthWatcher implements TextWatcher {
             for (int i = 0; i < ch.length; i++) {
                 size++;
                 //字符编码
-                int tmp = (int) ch[i];
+                int tmp = ch[i];
                 // Only this CJK block counts double. Full-width punctuation and other scripts
                 // count 1.
                 if (tmp >= 0x4E00 && tmp <= 0x9FBB) {

@@ -24,7 +24,7 @@ public class PopupWindowListView
 {
 	private IPopupWindowListView iPopupWindowListView;
 	
-	private ArrayList<String> str=null;
+	private ArrayList<String> order=null;
 
     private PopupWindow popupWindow;
 
@@ -34,7 +34,7 @@ public class PopupWindowListView
 	 */
 	public PopupWindowListView(IPopupWindowListView iPopupWindowListView,ArrayList<String> order) {
 		this.iPopupWindowListView = iPopupWindowListView;
-        this.str=order;
+        this.order=order;
 
 	}
 
@@ -44,9 +44,9 @@ public class PopupWindowListView
 	public void showPopupWindow(Context context, RelativeLayout button,View view2,WindowManager wm,int popupWindowLeftAddWidth,int popupWindowUpAddHeight) {
 
         LinearLayout inflate = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.public_popup_window, null);
-         ListView PopupWindowListView = (ListView) inflate.findViewById(R.id.public_popup_window_dialog_listView);
+         ListView listView = (ListView) inflate.findViewById(R.id.public_popup_window_dialog_listView);
 		
-		PopupWindowListView.setAdapter(new ArrayAdapter<String>(context, R.layout.public_popup_window_item, R.id.tv_text, str));
+		listView.setAdapter(new ArrayAdapter<String>(context, R.layout.public_popup_window_item, R.id.tv_text, order));
 
 
         // A new PopupWindow is built on every call. The field holds only the latest one.
@@ -61,7 +61,7 @@ public class PopupWindowListView
 		// Anchored below button, shifted 45 px to the right.
 		popupWindow.showAsDropDown(button, 45, 0);
 
-        PopupWindowListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)

@@ -46,7 +46,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
         }
 
         mLockPatternView = (LockPatternView) findViewById(R.id.gesturepwd_unlock_lockview);
-        mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
+        mLockPatternView.setOnPatternListener(mUnlockPatternListener);
         mFailTip = (TextView) findViewById(R.id.gesturepwd_unlock_failtip);
         findViewById(R.id.gesturepwd_unlock_forget).setOnClickListener(this);
     }
@@ -75,7 +75,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
         }
     }
 
-    private LockPatternView.OnPatternListener mChooseNewLockPatternListener = new LockPatternView.OnPatternListener() {
+    private LockPatternView.OnPatternListener mUnlockPatternListener = new LockPatternView.OnPatternListener() {
 
         @Override
         public void onPatternStart() {

@@ -53,9 +53,7 @@ public class WelcomeMainActivity extends BaseActivity {
     @Override
     public void goGuide() {
         super.goGuide();
-        final SharedPreferences getPreferences = getSharedPreferences("first_pref",
-                Context.MODE_PRIVATE);
-        isGuide = getPreferences.getBoolean("isGuide", true);
+        isGuide = getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isGuide", true);
         if (!isGuide) {
             Intent intent = new Intent(this, UnlockGesturePasswordActivity.class);
             intent.putExtra("activity", "1");
@@ -92,8 +90,7 @@ public class WelcomeMainActivity extends BaseActivity {
                     H.getUpdateManger().update(H.getIPManger().getBestIP());
 
                     DIYDebug.out("welcomemain_ip" + beseIp);
-                    GetClinetInfo getclientinfo = new GetClinetInfo();
-                    getclientinfo.execute(beseIp, URL_HOST_PROPERTIES.getclientinfo_url, WelcomeMainActivity.this.getApplicationContext(), "", this);
+                    new GetClinetInfo().execute(beseIp, URL_HOST_PROPERTIES.getclientinfo_url, WelcomeMainActivity.this.getApplicationContext(), "", this);
                     isFiturelockInit();
                 }
 
