@@ -55,7 +55,7 @@ public class AlarmModel {
                     case "working":
                         for (int j = 0; j < plans.get(i).getControler_time().size(); j++) {
 
-                            String str = (String) plan.getControler_time().get(j);
+                            String str = plan.getControler_time().get(j);
                             if(TextUtils.isEmpty(str))
                                 break;
                             String start = str.substring(0,5);
@@ -78,18 +78,17 @@ public class AlarmModel {
 
             Log.v("广播",alarm.time+"--------"+sdf.format(new Date(alarm.time)));
         }
-        java.util.Date date1 = new Date();
-        Log.v("广播",sdf.format(date1));
+        Log.v("广播",sdf.format(new Date()));
 
         //直接使用一个比较器到sort()方法中
         Collections.sort(mList, new Comparator<Alarm>() {
             @Override
-            public int compare(Alarm arg0, Alarm arg1) {
-                long hits0 = arg0.time;
-                long hits1 = arg1.time;
-                if (hits1 < hits0) {
+            public int compare(Alarm lhs, Alarm rhs) {
+                long lhsTime = lhs.time;
+                long rhsTime = rhs.time;
+                if (rhsTime < lhsTime) {
                     return 1;
-                } else if (hits1 == hits0) {
+                } else if (rhsTime == lhsTime) {
                     return 0;
                 } else {
                     return -1;

@@ -195,10 +195,8 @@ public class HomeActivity extends SlidingFragmentActivity implements
 											editor.putString("spinner_item_id",
 													"");
 											editor.commit();
-											int nPid = android.os.Process
-													.myPid();
 											android.os.Process
-													.killProcess(nPid);
+													.killProcess(android.os.Process.myPid());
 										}
 									});
 					alertbBuilder.setNegativeButton("取消",
@@ -423,12 +421,12 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		TextView tv_tran = new TextView(this);
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) getStatusBarHeight());
+				getStatusBarHeight());
 		tv_tran.setBackgroundColor(Color.parseColor("#47a0db"));
 		tv_tran.setLayoutParams(lParams);
 		ViewGroup view = (ViewGroup) this.getWindow().getDecorView();
 		view.addView(tv_tran);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			getWindow().getDecorView().setFitsSystemWindows(true);
@@ -446,8 +444,8 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			return getResources().getDimensionPixelSize(x);
+			int resId = Integer.parseInt(field.get(obj).toString());
+			return getResources().getDimensionPixelSize(resId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return 0;
@@ -546,7 +544,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		loginService.login(Param,new IWxCallback() {
 			
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				DIYDebug.out("我的登陆成功！");
 				if(!"".equals(device_id)){
 					Intent intent_im=new Intent(HomeActivity.this,WxChattingActvity.class);
@@ -557,7 +555,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			}
 			
 			@Override
-			public void onProgress(int arg0) {}
+			public void onProgress(int progress) {}
 			
 			@Override
 			public void onError(int errCode, String description) {

@@ -133,10 +133,10 @@ public class HomeAdapter extends BaseAdapter {
 				String[] str_timea = str_time[0].split(":");
 				String[] str_timeb = str_time[1].split(":");
 
-				int timea = 0;
-				int timeb = 0;
-				int timec = 0;
-				int timed = 0;
+				int startHour = 0;
+				int startMinute = 0;
+				int endHour = 0;
+				int endMinute = 0;
 				// Matches only zero-padded "00" to "59". Any other part stays 0.
 				for (int i = 0; i < 60; i++) {
 					String key = null;
@@ -146,28 +146,28 @@ public class HomeAdapter extends BaseAdapter {
 						key = String.valueOf(i);
 					}
 					if (key.equals(str_timea[0])) {
-						timea = i;
+						startHour = i;
 					}
 					if (key.equals(str_timea[1])) {
-						timeb = i;
+						startMinute = i;
 					}
 					if (key.equals(str_timeb[0])) {
-						timec = i;
+						endHour = i;
 					}
 					if (key.equals(str_timeb[1])) {
-						timed = i;
+						endMinute = i;
 					}
 				}
 				// An end hour before the start hour means the plan runs past midnight. Example:
 				// "23:30-00:30" gives 1470 - 1410 = 60 minutes.
-				if (timec < timea) {
-					timec = timec + 24;
+				if (endHour < startHour) {
+					endHour = endHour + 24;
 				}
-				int num_a = timea * 60 + timeb;
-				int num_b = timec * 60 + timed;
-				int num = num_b - num_a;
+				int start = startHour * 60 + startMinute;
+				int end = endHour * 60 + endMinute;
+				int duration = end - start;
 				// Only 30, 60 and 120 minutes are reported. Any other length reports nothing.
-				switch (num) {
+				switch (duration) {
 				case 30:
 					onIsHasTempleteTime.onIsHasTempleteTim(30);
 					break;
@@ -217,10 +217,10 @@ public class HomeAdapter extends BaseAdapter {
 		String[] str_timea = str_time[0].split(":");
 		String[] str_timeb = str_time[1].split(":");
 
-		int timea = 0;
-		int timeb = 0;
-		int timec = 0;
-		int timed = 0;
+		int startHour = 0;
+		int startMinute = 0;
+		int endHour = 0;
+		int endMinute = 0;
 		for (int i = 0; i < 60; i++) {
 			String key = null;
 			if (i < 10) {
@@ -229,16 +229,16 @@ public class HomeAdapter extends BaseAdapter {
 				key = "" + i;
 			}
 			if (key.equals(str_timea[0])) {
-				timea = i;
+				startHour = i;
 			}
 			if (key.equals(str_timea[1])) {
-				timeb = i;
+				startMinute = i;
 			}
 			if (key.equals(str_timeb[0])) {
-				timec = i;
+				endHour = i;
 			}
 			if (key.equals(str_timeb[1])) {
-				timed = i;
+				endMinute = i;
 			}
 		}
 		Calendar cal = Calendar.getInstance();
@@ -249,8 +249,8 @@ public class HomeAdapter extends BaseAdapter {
 		// Minutes since 0:00, e.g. 08:30 gives 510. The range is half-open, so a plan ending at
 		// 09:00 is not current at 09:00. An end before the start runs past midnight.
 		int minuteOfDay = hour * 60 + minute;// 从0:00到目前为止的分钟总数
-		int start = timea * 60 + timeb;// 开始时间用分钟表示
-		int end = timec * 60 + timed;// 结束时间用分钟表示
+		int start = startHour * 60 + startMinute;// 开始时间用分钟表示
+		int end = endHour * 60 + endMinute;// 结束时间用分钟表示
 		DIYDebug.out("minuteOfDay" + minuteOfDay);
 		DIYDebug.out("start" + start);
 		DIYDebug.out("end" + end);

@@ -874,15 +874,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
      * the delete request goes out, so the local list is shorter even when offline.
      */
     public void dell(int position) {
-        int positionn = position;
         del_map = new HashMap<String, String>(); //Map集合
         del_map.put("tv_device_id", sharedPreferences.getString("tv_device_id", tv_device_id));
         del_map.put("client_device_id", client_device_id);
-        del_map.put("plan_id", planlist_simpleItems.get(positionn - 1).get("plan_id"));
+        del_map.put("plan_id", planlist_simpleItems.get(position - 1).get("plan_id"));
         del_map.put("plan_status", "delete");
         del_map.put("User-Agent", "Android");
         del_map.put("app_version", version);
-        planlist_simpleItems.remove(positionn - 1);
+        planlist_simpleItems.remove(position - 1);
         if (NetUtils.GetNetWorkStatus(HomeActivity.instance)) {
             String ip = H.getIPManger().getBestIP();
             if (!"".equals(ip)) {
@@ -1286,16 +1285,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
         super.onResume();
         DIYDebug.out("onResume()");
         MobclickAgent.onPageStart("主页fragment");
-        String strb = sharedPreferences.getString("device_count", "");
-        textv_home_device_value.setText(strb);
+        textv_home_device_value.setText(sharedPreferences.getString("device_count", ""));
         // "ok" in isrefresh forces a device reload. The flag is reset to "false" below, so it
         // fires once. The App created-plan flag is consumed the same way.
         if ("ok".equals(sharedPreferences.getString("isrefresh", "false"))) {
             initData();
         }
 
-        boolean isCreatePlan = App.getInstance().isCreatedPlan();
-        if (isCreatePlan) {
+        if (App.getInstance().isCreatedPlan()) {
             App.getInstance().setCreatedPlan(false);
             initData();
         }
@@ -1362,9 +1359,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                     // previous values for onPostExecute to display.
                     device_count = 0;
                     plans_count = 0;
-                    String weather_result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-                    DIYDebug.out("TVListData响应的json:" + weather_result);
-                    JSONObject objj = new JSONObject(weather_result);
+                    String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                    DIYDebug.out("TVListData响应的json:" + responseBody);
+                    JSONObject objj = new JSONObject(responseBody);
                     JSONArray data = objj.getJSONArray("devicelist");
                     device_count = data.length();
                     DIYDebug.out("TVListData device_count =" + device_count);
@@ -1455,17 +1452,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                     textv_home_title.setText(map.get("tv_name"));
                 }
             }
-            String stra = String.valueOf(plans_count);
-            String strb = String.valueOf(device_count);
-            textv_home_plan_value.setText(stra);
-            textv_home_device_value.setText(strb);
+            String planCount = String.valueOf(plans_count);
+            String deviceCount = String.valueOf(device_count);
+            textv_home_plan_value.setText(planCount);
+            textv_home_device_value.setText(deviceCount);
             if (devicelist_simpleItems.size() < 1) {
                 textv_home_title.setText("我的设备");
 
             }
 
             // Code 3 passes the plan and device counts to the host activity as strings.
-            ihomebtnclick.onIHomeBtnClick(3, stra, strb);
+            ihomebtnclick.onIHomeBtnClick(3, planCount, deviceCount);
 
             // Plans are loaded only when a device exists and one is selected. With no devices, the
             // plan list is cleared and initListView closes the progress dialog.
@@ -1534,9 +1531,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                 // A 200 response must carry a JSON object with a planlist array. Any parse failure
                 // ends in the catch, and the list built so far is returned.
                 if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
-                    String weather_result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-                    DIYDebug.out("GetHotNewsData响应的json:" + weather_result);
-                    JSONObject objj = new JSONObject(weather_result);
+                    String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                    DIYDebug.out("GetHotNewsData响应的json:" + responseBody);
+                    JSONObject objj = new JSONObject(responseBody);
                     // If the planlist array is missing, the count stays 0 instead of keeping the
                     // previous value.
                     plans_count = 0;
@@ -1687,15 +1684,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IOnD
                 time_title.setVisibility(View.GONE);
                 onIsHasTempleteTim(0);
             }
-            String stra = String.valueOf(plans_count);
-            String strb = String.valueOf(device_count);
-            textv_home_plan_value.setText(stra);
-            textv_home_device_value.setText(strb);
+            String planCount = String.valueOf(plans_count);
+            String deviceCount = String.valueOf(device_count);
+            textv_home_plan_value.setText(planCount);
+            textv_home_device_value.setText(deviceCount);
             if (devicelist_simpleItems.size() < 1) {
                 textv_home_title.setText("我的设备");
 
             }
-            ihomebtnclick.onIHomeBtnClick(3, stra, strb);
+            ihomebtnclick.onIHomeBtnClick(3, planCount, deviceCount);
             // Only time_one of each plan goes into the alarm Plan; time_two and time_three are not
             // passed on.
             plans.clear();
