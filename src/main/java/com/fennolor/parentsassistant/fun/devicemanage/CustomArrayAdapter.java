@@ -25,7 +25,7 @@ public class CustomArrayAdapter extends ArrayAdapter<CustomData> {
 
 	public CustomArrayAdapter(Context context, CustomData[] values) {
 		super(context, R.layout.head_portrait, values);
-		mInflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 	}
 

@@ -319,10 +319,9 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
 						if (rect.contains(x, y)) {
 							// 将找到的被点击的down事件赋值为mDownView
 							mDownView = child;
-							HorizontalListView hlistview = (HorizontalListView) mDownView.findViewById(R.id.horizontallistView);
 							// Remembers the inner horizontal list of the pressed row for the
 							// handler's 0x01 message.
-							horizontallistView = hlistview;
+							horizontallistView = (HorizontalListView) mDownView.findViewById(R.id.horizontallistView);
 							break;
 						}
 					}
@@ -386,7 +385,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
 			public void onClick(View v) {
 				dialog.dismiss();
 				// 跳去设置界面
-				startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+				startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 			}
 		});
 
@@ -696,12 +695,12 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
 
 				DIYDebug.v("DeviceManage网络响应代码", "" + httpResponse.getStatusLine().getStatusCode());
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String weather_result = EntityUtils.toString(
+					String responseBody = EntityUtils.toString(
 							httpResponse.getEntity(), "UTF-8");
 
-					DIYDebug.out("DeviceManage响应的json:" + weather_result);
+					DIYDebug.out("DeviceManage响应的json:" + responseBody);
 
-					JSONObject root = new JSONObject(weather_result);
+					JSONObject root = new JSONObject(responseBody);
 					// A missing key or a body that is not JSON throws and is caught below. Rows
 					// already added before the failure stay in the returned list.
 					JSONArray data = root.getJSONArray("devicelist");

@@ -80,7 +80,7 @@ public class DeviceManageAdapter extends BaseAdapter {
 		// "clientlist_num" must be a decimal integer string of zero or more. Otherwise parseInt or
 		// the array allocation below throws.
 		int num = Integer.parseInt(map.get("clientlist_num"));
-		preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		DIYDebug.out("设备管理num=" + num);
 		// Five clients or fewer disables and un-clicks the list. Six or more re-enables it, so
 		// recycled rows are reset both ways.

@@ -99,15 +99,14 @@ public class AsynicSaveFeedBack extends AsyncTask<Object, Void, String> {
 			parameters.add(new BasicNameValuePair(entry.getKey(), entry.getValue().toString()));
 		}
 		DIYDebug.out("请求参数feedback:" + parameters);
-		UrlEncodedFormEntity s = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
-		httpPost.setEntity(s);
+		httpPost.setEntity(new UrlEncodedFormEntity(parameters, HTTP.UTF_8));
 		HttpResponse response = httpClient.execute(httpPost);
 		DIYDebug.out("网络响应代码feedback:" + response.getStatusLine().getStatusCode());
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity entity = response.getEntity();
-			String weather_result = EntityUtils.toString(entity, "UTF-8");
-			DIYDebug.out("访问URL——JSONfeedback:" + weather_result);
-			JSONObject objj = new JSONObject(weather_result);
+			String responseBody = EntityUtils.toString(entity, "UTF-8");
+			DIYDebug.out("访问URL——JSONfeedback:" + responseBody);
+			JSONObject objj = new JSONObject(responseBody);
 			// "warningmap" is checked before "@status". A reply with neither makes getString throw
 			// JSONException.
 			if (objj.has("warningmap")) {

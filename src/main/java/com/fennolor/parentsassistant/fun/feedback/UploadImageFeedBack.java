@@ -70,7 +70,7 @@ public class UploadImageFeedBack extends AsyncTask<Object, Integer, Map<String, 
 		// On success the returned imagepath is saved under "feedback_imagepath" before the
 		// listener is notified. On failure the handler gets what=5.
 		if (falg) {
-			preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+			preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("feedback_imagepath", imagepath);
 			editor.commit();
@@ -139,11 +139,11 @@ public class UploadImageFeedBack extends AsyncTask<Object, Integer, Map<String, 
 				// 用于计算当前上传的百分比
 				int current = 0;
 				// 文件的总大小
-				float total = (float) file.length();
+				float total = file.length();
 				while ((length = fileInputStream.read(buffer)) != -1) {
 					current += length;
 					// 计算当前上传完成的百分比的整数
-					int per = (int) (((float) current) / total * 100);
+					int per = (int) (current / total * 100);
 					publishProgress(per);
 
 					dataOutputStream.write(buffer, 0, length);
@@ -160,10 +160,9 @@ public class UploadImageFeedBack extends AsyncTask<Object, Integer, Map<String, 
 					newBuffer.append((char) ch);
 				}
 				newBuffer.toString();
-				String resultInfo1 = newBuffer.toString();
 				// Each response byte became one char 0–255. ISO-8859-1 restores the raw bytes,
 				// which are then decoded as UTF-8.
-				String resultInfo = new String(resultInfo1.trim().getBytes("ISO-8859-1"), "UTF-8");
+				String resultInfo = new String(newBuffer.toString().trim().getBytes("ISO-8859-1"), "UTF-8");
 				// This removes every space, including those inside JSON string values.
 				resultInfo = resultInfo.replace(" ", "");
 				JSONObject rusult = new JSONObject(resultInfo);
