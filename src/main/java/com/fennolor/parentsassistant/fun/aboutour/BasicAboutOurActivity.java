@@ -104,11 +104,11 @@ public class BasicAboutOurActivity extends BaseActivity implements
 		if (!isShared) {
 			if (!isActive && getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isfiturelock", false)) {
 				isActive = true;
-				Intent n = new Intent(BasicAboutOurActivity.this,
+				Intent intent = new Intent(BasicAboutOurActivity.this,
 						UnlockGesturePasswordActivity.class);
 				// "2" is the value this screen passes under the "activity" extra.
-				n.putExtra("activity", "2");
-				startActivity(n);
+				intent.putExtra("activity", "2");
+				startActivity(intent);
 			}
 		} else {
 			isShared = false;
@@ -169,10 +169,10 @@ public class BasicAboutOurActivity extends BaseActivity implements
 						    try {
 								httpResponse = httpClient.execute(httpPost);
 								if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-									String weather_result = EntityUtils.toString(
+									String responseBody = EntityUtils.toString(
 											httpResponse.getEntity(), "UTF-8");
 									JSONObject obj;
-									obj = new JSONObject(weather_result);
+									obj = new JSONObject(responseBody);
 									// If the key is missing, geturl keeps its current value.
 									if (obj.has("wechat_service_icon_url")) {
 										geturl = obj

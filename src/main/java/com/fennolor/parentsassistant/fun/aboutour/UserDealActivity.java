@@ -73,10 +73,10 @@ public class UserDealActivity extends BaseActivity implements
 		// the flag is set again.
 		if (!isActive && getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isfiturelock", false)) {
 			isActive = true;
-			Intent n = new Intent(UserDealActivity.this,
+			Intent intent = new Intent(UserDealActivity.this,
 					UnlockGesturePasswordActivity.class);
-			n.putExtra("activity", "2");
-			startActivity(n);
+			intent.putExtra("activity", "2");
+			startActivity(intent);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.YWAccountType;
@@ -97,7 +98,7 @@ public class WxChattingActvity extends IMBaseActivity {
         createPage("Chat");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 开启窗口硬件加速
-            getWindow().setFlags(0x1000000, 0x1000000);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         // 0, the default when the extra is absent, leaves the top account type unchanged.
         int accountType = getIntent().getIntExtra(YWAccountType.class.getSimpleName(), 0);
@@ -199,9 +200,9 @@ public class WxChattingActvity extends IMBaseActivity {
      */
     private void createFragment(Intent intent){
         WxLog.i(TAG,"createFragment");
-        int type = (int) intent.getIntExtra("conversationType", -1);
-        String conversationId = (String) intent.getStringExtra("conversationId");
-        String userId = (String) intent.getStringExtra("extraUserId");
+        int type = intent.getIntExtra("conversationType", -1);
+        String conversationId = intent.getStringExtra("conversationId");
+        String userId = intent.getStringExtra("extraUserId");
 
         // Read from the activity's current intent, not the parameter, so a call from onNewIntent
         // takes the at-message of the earlier intent.
@@ -234,11 +235,11 @@ public class WxChattingActvity extends IMBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         WxLog.i(TAG,"onActivityResult");
-        super.onActivityResult(arg0, arg1, arg2);
+        super.onActivityResult(requestCode, resultCode, data);
         if(mCurrentFrontFragment != null){
-            mCurrentFrontFragment.onActivityResult(arg0, arg1, arg2);
+            mCurrentFrontFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -300,7 +301,7 @@ public class WxChattingActvity extends IMBaseActivity {
             if(mCurrentFrontFragment != null && mCurrentFrontFragment.onNewIntent(intent)){
                 // Fragment 已处理新的 Intent
             } else {
-                if (intent.getSerializableExtra("atMsg") != null) {
+                if (intent.getSerializableExtra(AT_MSG) != null) {
                     setIntent(intent);
                 } else {
                     String cvsId = getIntent().getStringExtra("conversationId");

@@ -135,21 +135,21 @@ public class AsynicUpdateClient extends AsyncTask<Object, Void, String> {
             String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
             DIYDebug.out( "访问URL——JSON:" + strResult);
 
-            JSONObject usermessage=new JSONObject(strResult);
+            JSONObject obj=new JSONObject(strResult);
 
             // A "warningmap" key means failure whatever "@status" says. Otherwise only "@status"
             // equal to "ok" succeeds; a missing "@status" throws and is caught in doInBackground.
-            if(usermessage.has("warningmap")){
+            if(obj.has("warningmap")){
 
                 isupdateok=false;
 
             }else{
 
-                if ("ok".equals(usermessage.getString("@status"))) {
+                if ("ok".equals(obj.getString("@status"))) {
 
                     isupdateok=true;
                 } else {
-                    DIYDebug.out( "网络响应代码"+usermessage.getString("@status"));
+                    DIYDebug.out( "网络响应代码"+obj.getString("@status"));
                 }
             }
 

@@ -112,8 +112,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         image_im.setVisibility(View.GONE);
         image_devicemanage.setVisibility(View.GONE);
 
-        String strb = preferences.getString("device_count", "");
-        text_devicecount.setText(strb);
+        text_devicecount.setText(preferences.getString("device_count", ""));
 
         String isShow = preferences.getString("isShow", "");
         String rightfragment = preferences.getString("rightfragment", "");
@@ -201,8 +200,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 
         preferences = getActivity().getSharedPreferences("" + SHAREDPREFERENCES_NAME + "",getActivity().MODE_PRIVATE);
 
-        String strb = preferences.getString("device_count", "");
-        text_devicecount.setText(strb);
+        text_devicecount.setText(preferences.getString("device_count", ""));
 
         // Defaults to true, so the gesture lock is on when never set. Both branches write the
         // value back, so the key exists afterwards. setChecked runs before the listener is

@@ -360,8 +360,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	// 获取两位小数，参数为double
-		public static String totalMoney(double money) {
-			BigDecimal bigDecimal = new BigDecimal(money);
+		public static String totalMoney(double value) {
+			BigDecimal bigDecimal = new BigDecimal(value);
 			// Rounds half up to two places, and the "0.00" pattern keeps both digits. For example,
 			// 2.5 gives "2.50" and 3.14159 gives "3.14".
 			bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -378,10 +378,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onError(int errCode, String description) {
-				Message msgfive = new Message();
-				msgfive.what = 4;
-				msgfive.obj = "清除缓存失败！";
-				handler.sendMessage(msgfive);
+				Message msg = new Message();
+				msg.what = 4;
+				msg.obj = "清除缓存失败！";
+				handler.sendMessage(msg);
 			}
 
 			@Override
@@ -398,10 +398,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				DIYDebug.out("清除缓存地址StorageConstant.getFilePath()="
 						+ StorageConstant.getFilePath());
 				DIYDebug.out("是否创建iscreate=" + iscreate);
-				Message msgfive = new Message();
-				msgfive.what = 3;
-				msgfive.obj = "清除缓存成功！";
-				handler.sendMessage(msgfive);
+				Message msg = new Message();
+				msg.what = 3;
+				msg.obj = "清除缓存成功！";
+				handler.sendMessage(msg);
 
 			}
 

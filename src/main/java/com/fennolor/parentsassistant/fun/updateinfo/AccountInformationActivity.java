@@ -121,10 +121,10 @@ public class AccountInformationActivity extends BaseActivity implements View.OnC
 			// Drops the last four characters of the address from getBestIP before appending the
 			// token path. An address shorter than four characters makes substring throw
 			// StringIndexOutOfBoundsException.
-			String b = ip.substring(0, ip.length()-4);
+			String baseUrl = ip.substring(0, ip.length()-4);
 
-			DIYDebug.out("获取STSToken1="+b);
-			stsServer = b + "AliTokenService/getToken";
+			DIYDebug.out("获取STSToken1="+baseUrl);
+			stsServer = baseUrl + "AliTokenService/getToken";
 			DIYDebug.out("获取STSToken2="+stsServer);
 		}else {
 			stsServer = "http://sts.example:9001/AliTokenService/getToken";
@@ -148,8 +148,7 @@ public class AccountInformationActivity extends BaseActivity implements View.OnC
 		conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
 		conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
 		OSS oss = new OSSClient(this.getApplicationContext(), endpoint, credentialProvider, conf);
-		OssService service = new OssService(oss, bkt, display);
-		return service;
+		return new OssService(oss, bkt, display);
 	}
 
 	public Handler handler = new Handler(){
@@ -549,7 +548,7 @@ public class AccountInformationActivity extends BaseActivity implements View.OnC
 					startPhotoZoom(uri);
 				}
 				break;
-			case 3:
+			case Crop.REQUEST_CROP:
 				if (resultCode == RESULT_OK) {
 					// The cropped image is read from its file, not from data. data only needs to
 					// be non-null to start the upload.
@@ -558,7 +557,7 @@ public class AccountInformationActivity extends BaseActivity implements View.OnC
 						onIImageListener();
 					}
 					break;
-				} else if (resultCode == 404) {
+				} else if (resultCode == Crop.RESULT_ERROR) {
 					MyToast.makeCustomToast(getApplicationContext(), "裁剪图片出现问题！").show();
 				}
 				break;
@@ -591,10 +590,9 @@ public class AccountInformationActivity extends BaseActivity implements View.OnC
 		ViewGroup vp = (ViewGroup)getWindow().getDecorView();
 		vp.addView(mBarView);
 		//Android4.4以上版本，将系统状态栏透明化，实现沉浸式的效果 (才用沉浸式状态栏需在Android4.4以上采用，而修改颜色只需Android5.0以上)
-		int version = Build.VERSION.SDK_INT;
 		// API 19 is the first level that has FLAG_TRANSLUCENT_STATUS and
 		// FLAG_TRANSLUCENT_NAVIGATION.
-		if (version >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			getWindow().getDecorView().setFitsSystemWindows(true);//使错乱的界面恢复正常
@@ -612,8 +610,8 @@ public class AccountInformationActivity extends BaseActivity implements View.OnC
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object o = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
-			statusBarHeight = getResources().getDimensionPixelSize(x);
+			int resId = Integer.parseInt(field.get(o).toString());
+			statusBarHeight = getResources().getDimensionPixelSize(resId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -115,9 +116,9 @@ public class UpdatePersoninforActivity extends BaseActivity implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean handled = true;
-				// 6 is EditorInfo.IME_ACTION_DONE. Returning false for an empty name or any other
+				// Returning false for an empty name or any other
 				// action leaves the key to default handling.
-				if (actionId == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					if (!edittext_message.getText().toString().trim().isEmpty()) {
 						// 保存名称
 						SharedPreferences.Editor editor_tv = preferences
@@ -138,12 +139,12 @@ public class UpdatePersoninforActivity extends BaseActivity implements
 							// getDeviceId needs the READ_PHONE_STATE permission.
 							String client_deviceid = tm.getDeviceId();
 							
-							String strr = edittext_message.getText()
+							String name = edittext_message.getText()
 									.toString().trim();
 
 							Map<String, String> map_updateclient=new HashMap<String, String>();
 							map_updateclient.put("client_device_id",client_deviceid);//IMEI 标示
-							map_updateclient.put("client_name",strr);
+							map_updateclient.put("client_name",name);
 							map_updateclient.put("User-Agent", "Android");
 							map_updateclient.put("app_version",version);
 							String ip = H.getIPManger().getBestIP();  
@@ -190,12 +191,12 @@ public class UpdatePersoninforActivity extends BaseActivity implements
 					TelephonyManager tm = (TelephonyManager) UpdatePersoninforActivity.this
 							.getSystemService(Context.TELEPHONY_SERVICE);
 					String client_deviceid = tm.getDeviceId();
-					String strr = edittext_message.getText()
+					String name = edittext_message.getText()
 							.toString().trim();
 					 
 					Map<String, String> map_updateclient=new HashMap<String, String>();
 					map_updateclient.put("client_device_id",client_deviceid);//IMEI 标示
-					map_updateclient.put("client_name",strr);
+					map_updateclient.put("client_name",name);
 					map_updateclient.put("User-Agent", "Android");
 					map_updateclient.put("app_version",version);
 					String ip = H.getIPManger().getBestIP();
@@ -296,13 +297,13 @@ public class UpdatePersoninforActivity extends BaseActivity implements
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String client_deviceid = tm.getDeviceId();
-		String str = edittext_message.getText()
+		String name = edittext_message.getText()
 				.toString().trim();
 		preferences = getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 		String imagepath = preferences.getString("imagepath", "");
 		Map<String, String> map_updateclient=new HashMap<String, String>();
 		map_updateclient.put("client_device_id",client_deviceid);//IMEI 标示
-		map_updateclient.put("client_name",str);
+		map_updateclient.put("client_name",name);
 		map_updateclient.put("client_image",imagepath);
 		map_updateclient.put("User-Agent", "Android");
 		map_updateclient.put("app_version",version);

@@ -307,7 +307,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			public void onClick(View v) {
 				dialog.dismiss();
 				// 跳去设置界面
-				startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+				startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 			}
 		});
 		dialog.setContentView(layout);
