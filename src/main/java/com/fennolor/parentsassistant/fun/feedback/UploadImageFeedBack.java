@@ -188,10 +188,10 @@ public class UploadImageFeedBack extends AsyncTask<Object, Integer, Map<String, 
 		} catch (IOException e) {
 			e.printStackTrace();
 			new Exception("接口问题有异常...").printStackTrace();
-			// This posts what=1 from the background thread. falg stays false, so onPostExecute
+			// This posts what = COMPLETED (1) from the background thread. falg stays false, so onPostExecute
 			// also sends what=5.
 			Message msgtwo = new Message();
-			msgtwo.what = 1;
+			msgtwo.what = COMPLETED;
 			msgtwo.obj = "服务器发生异常！";
 			handle.sendMessage(msgtwo);
 		} catch (Exception e) {

@@ -341,7 +341,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// 把MB提出来
 				Message msgfive = new Message();
 				msgfive.what =5;
-				msgfive.obj =  totalMoney(cacheSize/1024.0/1024.0)+"M";
+				msgfive.obj =  formatTwoDecimals(cacheSize/1024.0/1024.0)+"M";
 				handler.sendMessage(msgfive);
 				
 			}
@@ -360,7 +360,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	// 获取两位小数，参数为double
-		public static String totalMoney(double value) {
+		public static String formatTwoDecimals(double value) {
 			BigDecimal bigDecimal = new BigDecimal(value);
 			// Rounds half up to two places, and the "0.00" pattern keeps both digits. For example,
 			// 2.5 gives "2.50" and 3.14159 gives "3.14".
